@@ -16,6 +16,19 @@ public class ANbase {
 
 	public static final String TEMP_DIR_NAME = "temp";
 
+	public static final String EMPTYSTRING = "";
+
+	// Topic-Typen
+	public static final int I2K_ORDER_TOPIC = 0;
+	public static final int WORKFLOW_TOPIC = 1;
+	public static final int TREEFOLDER_TOPIC = 2;
+
+	// Ausgabe-Arten
+	public static final int undefEdition = 0;
+	public static final int standardEdition = 1;
+	public static final int masterEdition = 2;
+	public static final int variantEdition = 3;
+
 	public static boolean odd(int num) {
 		if (num % 2 == 0) {
 			return false;

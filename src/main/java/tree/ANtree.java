@@ -566,7 +566,7 @@ public class ANtree extends ANtopicObject {
   private static boolean compareProp(ANtreeFolderObject curobj,
                                       ANtreeFolderObject newobj)
   { // verglichen werden die Darstellungsdaten
-    if ( !curobj.getDisplayColor().equals(newobj.getDisplayColor()) )
+    if ( !java.util.Objects.equals(curobj.getDisplayColor(),newobj.getDisplayColor()) )
       return(false);
     return(true); 
   }

@@ -1,0 +1,17 @@
+package dradanix;
+
+import java.io.Serializable;
+
+/**
+ * Status of a workflow file, bound to the shared file status type.
+ */
+public class ANfileStatus extends ANstatus implements Serializable
+  {
+  private static final String sectionN = "ANfileStatus";
+
+  public ANfileStatus(int value)
+    {
+    super(ANfileStatusType.getInstance(), value);
+    }
+
+  }
