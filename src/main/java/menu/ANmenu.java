@@ -3,7 +3,8 @@ package menu;
 /**
  * Menueleiste als HTML: eine Liste (ul class="menubar"), Untermenues als verschachtelte
  * Listen. Jeder Menuepunkt mit ID schickt sie per dradanix_xmlhttp.sendAction('<id>');
- * ein Punkt ohne ID ist eine inaktive Beschriftung.
+ * ein Punkt ohne ID ist eine inaktive Beschriftung. Der Punkt (li) traegt die ID als id, damit
+ * eine Antwort ihn ansprechen kann (z.B. "###sendstate?background:...").
  */
 public class ANmenu {
 
@@ -56,7 +57,7 @@ public class ANmenu {
 		if (id == null) {
 			buf.append("<li class=\"menu-label\"" + t + ">" + img(icon) + escape(text) + "</li>\n");
 		} else {
-			buf.append("<li class=\"menu-item\"><a href=\"#\"" + t
+			buf.append("<li class=\"menu-item\" id=\"" + escape(id) + "\"><a href=\"#\"" + t
 					+ " onclick=\"dradanix_xmlhttp.sendAction('" + escape(id) + "'); return false;\">"
 					+ img(icon) + escape(text) + "</a></li>\n");
 		}
@@ -67,7 +68,7 @@ public class ANmenu {
 	}
 
 	private static String img(String icon) {
-		return (icon == null) ? "" : "<img src=\"" + escape(icon) + "\" border=\"0\" alt=\"\">";
+		return (icon == null || icon.equals("")) ? "" : "<img src=\"" + escape(icon) + "\" border=\"0\" alt=\"\">";
 	}
 
 	private static String escape(String s) {
