@@ -88,7 +88,8 @@ public class LanguageBundleObject implements Serializable {
 		// caller sees it afterwards; a null list throws here.
 		if (catalogs.size() == 0) catalogs.add(DRADANIX_STD_CATALOG);
 		for (int i = 0; i < catalogs.size(); i++) {
-			ResourceBundle bundle = ResourceBundle.getBundle((String) catalogs.elementAt(i), l);
+			ResourceBundle bundle = ResourceBundle.getBundle((String) catalogs.elementAt(i), l,
+				ResourceBundle.Control.getNoFallbackControl(ResourceBundle.Control.FORMAT_DEFAULT));
 			assignBundle(bundle, session, messages);
 			bundle = null;
 		}
