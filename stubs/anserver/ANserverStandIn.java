@@ -26,9 +26,12 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.DeflaterOutputStream;
 
 import javax.imageio.ImageIO;
@@ -37,8 +40,8 @@ import javax.imageio.ImageIO;
 * Stands in for the ANserver, the job server the web application gets all its data from, which
 * cannot be had here. It answers every request of client_server.ANprotocol (its class comment
 * gives the layouts) over a socket, one thread per connection, from a data folder read at start;
-* what the requests change (states, history, actions, uploads, passwords) lives in memory while it
-* runs.<br>
+* what the requests change (states, history, actions, uploads, passwords, annotations, a
+* connection's display profile) lives in memory while it runs.<br>
 * Start: java -cp target/classes anserver.ANserverStandIn [dataFolder [port [encoding]]]
 * (defaults stubs/anserver-data, 5620, ISO8859_1); tests: new ANserverStandIn(dir, 0), start(),
 * getPort(), stop().<br>
@@ -71,13 +74,14 @@ public class ANserverStandIn {
 				+ " GET_USERINFOS GET_TOPICLIST GET_SUBTOPICLIST GET_TOPICITEMS GET_PAGEINFOS COPY_ITEM"
 				+ " COPY_DOUBLEITEM COPY_BOOKLET COPY_TOPICOVWIMAGES COPY_TOPICHIRESOVWIMAGES SET_ITEMSTATUS"
 				+ " DO_ITEMACTION GET_ITEMACTIONS GET_ITEMERROR GET_TOPICHISTORY GET_BOOKLETS"
-				+ " INFORM_FILESUPLOADED GET_ITEMPIXELCOLOR SET_ITEMANNOTATIONS SET_DOUBLEITEMANNOTATIONS").split(" "))
+				+ " INFORM_FILESUPLOADED GET_ITEMPIXELCOLOR SET_ITEMANNOTATIONS SET_DOUBLEITEMANNOTATIONS"
+				+ " GET_DISPLAYIMAGE GET_DOUBLEDISPLAYIMAGE SET_ICCPROFILE").split(" "))
 			VERSIONS.put(r, 1);
 		VERSIONS.put("GET_STATUSDESCRIPTIONS", 2);
 	}
 
 	private static final String NO_TOPIC = " GET_SUPPORTEDVERSIONS SEND_CLIENTID SET_HOSTNAME CHECK_PASSWORD"
-		+ " CHANGE_PASSWORD GET_USERINFOS GET_TOPICLIST GET_PAGEINFOS ";
+		+ " CHANGE_PASSWORD GET_USERINFOS GET_TOPICLIST GET_PAGEINFOS SET_ICCPROFILE ";
 
 	/** history messages by kind 1..4 (state, action, upload, annotations), en and de */
 	private static final String[][] HISTORY = {
@@ -87,6 +91,10 @@ public class ANserverStandIn {
 		{"Annotations saved by %3$s", "Annotationen gespeichert durch %3$s"}};
 
 	private static final int DONE = 2, FAILED = 3, TODO = 1;	// action and activity states
+
+	/** the channels of the display images (GET_DISPLAYIMAGE), the rendering intents of an ICC profile header */
+	private static final String[] CHANNELS = {"Cyan", "Magenta", "Yellow", "Black"};
+	private static final String[] INTENTS = {"perceptual", "relative colorimetric", "saturation", "absolute colorimetric"};
 
 	private static class Item {
 		String id, file, annotations;
@@ -110,6 +118,7 @@ public class ANserverStandIn {
 	/** what a connection told about itself */
 	private static class Conn {
 		String user = "?", tempDir = ".", clientID, hostName;
+		String iccName = "", iccIntent = "";	// display profile (SET_ICCPROFILE)
 	}
 
 	private final int wantedPort;
@@ -515,6 +524,19 @@ public class ANserverStandIn {
 				history(t, 4, ni.file, c, "", "");
 			}
 			break;
+		case "GET_DISPLAYIMAGE":
+		case "GET_DOUBLEDISPLAYIMAGE":
+			dbl = name.startsWith("GET_DOUBLE");
+			Item[] pages = dbl ? new Item[] {find(t, q.getElement(5)), find(t, q.getElement(6))} : new Item[] {find(t, q.getElement(5))};
+			displayImage(r, t, c, pages, q.getIntElement(dbl ? 7 : 6), folder(q.getStringElement(dbl ? 8 : 7)));
+			break;
+		case "SET_ICCPROFILE":	// an ICC profile has the signature "acsp" at byte 36 of its header
+			byte[] icc = Files.readAllBytes(new File(q.getStringElement(4)).toPath());
+			if (icc.length < 128 || !new String(icc, 36, 4, StandardCharsets.ISO_8859_1).equals("acsp"))
+				throw new IllegalArgumentException(q.getStringElement(3) + " is not an ICC profile");
+			c.iccName = q.getStringElement(3);
+			c.iccIntent = INTENTS[icc[67] & 3];
+			break;
 		default:
 			throw new IllegalArgumentException("unknown request " + name);
 		}
@@ -656,6 +678,103 @@ public class ANserverStandIn {
 		if (n == 0) throw new IllegalArgumentException("position " + x + "," + y + " is outside the image");
 		return new int[] {(int) (sum[0] / n), (int) (sum[1] / n), (int) (sum[2] / n)};
 	} // pixelColor
+
+	/**
+	 * GET_(DOUBLE)DISPLAYIMAGE: the images of the pages side by side (a missing one blank), each pixel
+	 * separated into CMYK (without a profile) and put together again from the channels in mask only
+	 */
+	private static void displayImage(SReqObj r, Topic t, Conn c, Item[] pages, int mask, File dest) throws IOException {
+		BufferedImage[] imgs = new BufferedImage[pages.length];
+		int ref = -1;	// a page with an image: its size is every page's size
+		for (int i = 0; i < pages.length; i++)
+			if (image(pages[i]) != null) imgs[ref = i] = ImageIO.read(image(pages[i]));
+		if (ref < 0) throw new IllegalArgumentException("no image for these items of " + t.name);
+		int pw = imgs[ref].getWidth(), ph = imgs[ref].getHeight();
+		BufferedImage out = new BufferedImage(pw * pages.length, ph, BufferedImage.TYPE_INT_RGB);
+		String fn = base(t);
+		for (int i = 0; i < pages.length; i++) {
+			fn += "_" + (pages[i] == null ? "0" : pages[i].id);
+			for (int y = 0; y < ph; y++)
+				for (int x = 0; x < pw; x++) {
+					double[] v = cmyk(imgs[i] == null ? 0xffffff : imgs[i].getRGB(x, y));
+					for (int ch = 0; ch < 4; ch++) if ((mask & 1 << ch) == 0) v[ch] = 0;
+					out.setRGB(i * pw + x, y, rgb(v));
+				}
+		}
+		fn += "_display.png";
+		ImageIO.write(out, "png", new File(dest, fn));
+		double[] m = boxes(pages[ref])[0];
+		double wmm = (m[2] - m[0]) * pages.length * 25.4 / 72, hmm = (m[3] - m[1]) * 25.4 / 72;
+		r.setStringElement(fn);
+		SReqObj e = r.addArray();
+		e.setIntElement(out.getWidth());
+		e.setIntElement(ph);
+		e = r.addArray();
+		e.setStringElement(dec(wmm));
+		e.setStringElement(dec(hmm));
+		e = r.addArray();
+		e.setStringElement(dec(out.getWidth() / wmm * 10));
+		e.setStringElement(dec(ph / hmm * 10));
+		e = r.addArray();
+		for (int ch = 0; ch < 4; ch++) {
+			double[] v = new double[4];
+			v[ch] = 1;
+			SReqObj chan = e.addArray();
+			chan.setStringElement(CHANNELS[ch]);
+			SReqObj col = chan.addArray();
+			for (int s = 16; s >= 0; s -= 8) col.setIntElement(rgb(v) >> s & 255);
+			col = chan.addArray();
+			for (double d : v) col.setIntElement((int) (d * 100));
+		}
+		e = r.addArray();
+		for (int i = 0; i < pages.length; i++) {
+			double[][] b = boxes(pages[i] == null ? pages[ref] : pages[i]);
+			double w = b[0][2] - b[0][0], h = b[0][3] - b[0][1];
+			SReqObj box = e.addArray();
+			box.setStringElement(dec((i + (b[1][0] - b[0][0]) / w) / pages.length));
+			box.setStringElement(dec((b[0][3] - b[1][3]) / h));
+			box.setStringElement(dec((i + (b[1][2] - b[0][0]) / w) / pages.length));
+			box.setStringElement(dec((b[0][3] - b[1][1]) / h));
+		}
+		r.setStringElement("");		// print profile: separated without one
+		r.setStringElement(c.iccName);
+		r.setStringElement(c.iccIntent);
+		r.setStringElement(String.valueOf(System.currentTimeMillis()));
+		r.setStringElement(pages[ref].annotations == null ? "" : pages[ref].annotations);
+	} // displayImage
+
+	/** {c, m, y, k} (0..1) of an RGB colour */
+	private static double[] cmyk(int rgb) {
+		double[] v = new double[4];
+		v[3] = 1 - Math.max(rgb >> 16 & 255, Math.max(rgb >> 8 & 255, rgb & 255)) / 255.0;
+		for (int i = 0; v[3] < 1 && i < 3; i++) v[i] = (1 - (rgb >> (16 - 8 * i) & 255) / 255.0 - v[3]) / (1 - v[3]);
+		return v;
+	} // cmyk
+
+	private static int rgb(double[] cmyk) {
+		int rgb = 0;
+		for (int i = 0; i < 3; i++) rgb = rgb << 8 | (int) Math.round(255 * (1 - cmyk[i]) * (1 - cmyk[3]));
+		return rgb;
+	} // rgb
+
+	/** {MediaBox, TrimBox} {x0, y0, x1, y1} in pt of the item's PDF (no TrimBox: the MediaBox, no PDF: A4) */
+	private static double[][] boxes(Item it) throws IOException {
+		String pdf = it.pdf.isFile() ? new String(Files.readAllBytes(it.pdf.toPath()), StandardCharsets.ISO_8859_1) : "";
+		double[][] b = {{0, 0, 595, 842}, null};
+		for (int i = 0; i < 2; i++) {
+			Matcher mb = Pattern.compile("/" + (i == 0 ? "MediaBox" : "TrimBox") + "\\s*\\[([-\\d.\\s]+)\\]").matcher(pdf);
+			if (!mb.find()) continue;
+			String[] v = mb.group(1).trim().split("\\s+");
+			b[i] = new double[4];
+			for (int k = 0; k < 4; k++) b[i][k] = Double.parseDouble(v[k]);
+		}
+		if (b[1] == null) b[1] = b[0];
+		return b;
+	} // boxes
+
+	private static String dec(double v) {
+		return String.format(Locale.ROOT, "%.3f", v);
+	} // dec
 
 	/** writes a one-page PDF of a spread: the left and right page images side by side (A4 each), a missing one blank */
 	private static void writeSpread(File out, File left, File right) throws IOException {

@@ -37,8 +37,26 @@ var dradanix_xmlhttp = {
 		}
 	},
 
-	/** menu entry or column head: the action id */
-	sendAction: function(id) { dradanix_xmlhttp.send("action", id); },
+	/** menu entry or column head: the action id; "upload" opens the upload page */
+	sendAction: function(id) {
+		if (id == "upload") window.location.href = "upload.jsp";
+		else dradanix_xmlhttp.send("action", id);
+	},
+
+	/** onsubmit of a form: its submit button's name as action id (without JavaScript the form is posted) */
+	submit: function(ev) {
+		if (!ev.submitter || !ev.submitter.name) return true;
+		dradanix_xmlhttp.sendAction(ev.submitter.name);
+		return false;
+	},
+
+	/** click into the folder tree: on a node's bullet (left of its name) expands or collapses it, else goes into it */
+	treeClick: function(ev) {
+		var li = ev.target.closest("li");
+		if (!li) return;
+		var bullet = ev.target == li && ev.offsetX < 16 && li.querySelector("ul");
+		dradanix_xmlhttp.sendAction((!bullet ? "select" : li.className == "liOpen" ? "collapse" : "expand") + "treenode:" + li.id);
+	},
 
 	/** check box of an item: its count */
 	selectItem: function(count) { dradanix_xmlhttp.send("selectitem", count); },

@@ -55,6 +55,21 @@ import objects.ANuploadedFileObject;
 *                                                                   0: {channel value I, ...}, optional 1: {R I, G I, B I}
 * SET_ITEMANNOTATIONS     topicname S, topictype I, ITEM, annotations S             empty
 * SET_DOUBLEITEMANNOTATIONS  topicname S, topictype I, left ITEM, right ITEM, annotations S   empty
+* GET_DISPLAYIMAGE        topicname S, topictype I, ITEM, mask I, destdir S
+*                                                                   the soft-proof image of the item with the colour channels whose bit
+*                                                                   is 0 in mask left out (bit n = channel n), written into destdir:
+*                                                                   0: name S of the PNG, 1: {width I, height I} in pixels, 2: {width S,
+*                                                                   height S} in mm, 3: {x S, y S} lines per cm, 4: {{name S, {r I, g I,
+*                                                                   b I} display colour, {c I, m I, y I, k I} CMYK approximation in %},
+*                                                                   ...} one per channel, 5: {{left S, top S, right S, bottom S}, ...}
+*                                                                   trim box of each page relative to the image (0..1), 6: print
+*                                                                   profile S, 7: display profile S, 8: rendering intent S, 9: timestamp S
+*                                                                   (milliseconds, new for each image), 10: annotations S ("" = none)
+* GET_DOUBLEDISPLAYIMAGE  topicname S, topictype I, left ITEM, right ITEM, mask I, destdir S
+*                                                                   as GET_DISPLAYIMAGE, both pages side by side (a missing one blank)
+* SET_ICCPROFILE          name S, path S (the profile file, on the client's host)
+*                                                                   empty; the display profile of this connection's display images;
+*                                                                   not an ICC profile: exit code != 0
 *
 * TOPICROW = {0 name S, 1 desc S, 2 property I (0 none, 1 uploadable), 3 cc S, 4 bcc S, 5 hasBooklets B,
 *   6 variantType I, 7 masterName S (used when variantType > 0), 8 solbevio B, 9 company S,
@@ -296,5 +311,30 @@ public class ANprotocol extends SClient {
 		req.setStringElement(annotations);
 		return request(req);
 	} // requestSetDoubleItemAnnotations
+
+	public SReqObj requestGetDisplayImage(String topicname, int topictype, ANitemObject obj, int mask, String destdir) {
+		SReqObj req = topicRequest("GET_DISPLAYIMAGE", 1, 5, topicname, topictype);
+		addItem(req, obj);
+		req.setIntElement(mask);
+		req.setStringElement(destdir);
+		return request(req);
+	} // requestGetDisplayImage
+
+	public SReqObj requestGetDoubleDisplayImage(String topicname, int topictype, ANitemObject left, ANitemObject right,
+	                                            int mask, String destdir) {
+		SReqObj req = topicRequest("GET_DOUBLEDISPLAYIMAGE", 1, 6, topicname, topictype);
+		addItem(req, left);
+		addItem(req, right);
+		req.setIntElement(mask);
+		req.setStringElement(destdir);
+		return request(req);
+	} // requestGetDoubleDisplayImage
+
+	public SReqObj requestSetIccProfile(String name, String path) {
+		SReqObj req = createRequest("SET_ICCPROFILE", 1, 2, true);
+		req.setStringElement(name);
+		req.setStringElement(path);
+		return request(req);
+	} // requestSetIccProfile
 
 } // ANprotocol

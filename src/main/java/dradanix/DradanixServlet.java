@@ -4,9 +4,14 @@ import base.ANbase;
 import base.ANlogger;
 import base.LanguageBundle;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.List;
 
 import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
@@ -15,7 +20,10 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import help.ANmanual;
+
 import lists.ANtopicList;
+import lists.ANuploadedFileList;
 
 import login.LoginUserList;
 import login.LoginUserObject;
@@ -23,10 +31,18 @@ import login.User;
 import login.UserDatabase;
 
 import objects.ANtopicObject;
+import objects.ANtreeFolderObject;
+import objects.ANuploadedFileObject;
+
+import org.apache.commons.fileupload.servlet.ServletFileUpload;
+
+import pageflip.PageFlip;
+
+import third_party.multipartrequest.MultipartRequest;
+import third_party.multipartrequest.ServletMultipartRequest;
 
 import tree.ANtree;
-
-import viewer.ANlistPager;
+import tree.TreeNode;
 
 /**
  * Start-Servlet (/dradanix): Anmeldung, Abmeldung, Passwort, Sprache, die Topic-Listen,
@@ -41,11 +57,20 @@ public class DradanixServlet extends HttpServlet {
 	public static final String LOGIN_JSP = "index.jsp";
 	public static final String LISTS_JSP = "topiclist.jsp";
 	public static final String TOPIC_JSP = "topic.jsp";
+	public static final String DOUBLEPAGES_JSP = "doublepages.jsp";
+	/** die Handbuecher der Anwendung (ANmanual, Attribut des Servlet-Kontexts) */
+	public static final String MANUALS = "manuals";
 
 	/** Meldung fuer die naechste Seite (Session-Attribut, die Seite entfernt es) */
 	public static final String MESSAGE = "Message";
 	/** Sprache vor der Anmeldung (Session-Attribut) */
 	public static final String LOGIN_LANGUAGE = "LoginLanguage";
+	/** Ziel der Umleitung nach einem Formular, sonst "dradanix" (Request-Attribut) */
+	private static final String REDIRECT = "Redirect";
+	/** die hochgeladenen, dem Server noch nicht gemeldeten Dateien (Session-Attribut, ANuploadedFileList) */
+	public static final String UPLOADED = "UploadedFiles";
+	/** groesste Datei beim Hochladen */
+	private static final int MAX_UPLOAD = 1024*1024*1024;
 
 	private static final int ACTION_LOGIN          = 1;
 	private static final int ACTION_LOGOUT         = 2;
@@ -54,6 +79,7 @@ public class DradanixServlet extends HttpServlet {
 	private static final int ACTION_SELECTTOPIC    = 5;
 	private static final int ACTION_SORTTOPICS     = 6;
 	private static final int ACTION_HOME           = 7; // zurueck zu den Topic-Listen
+	private static final int ACTION_DOUBLEPAGES    = 21; // Doppelseiten-Ansicht (DoublePagesServlet)
 
 	/** Zeilen einer Seite der Textliste und der Icon-Liste (Vorgabe fuer neue Benutzer) */
 	private static final int TEXT_LINES = 20;
@@ -95,11 +121,16 @@ public class DradanixServlet extends HttpServlet {
 		actions.register("selectorder:*", ACTION_SELECTTOPIC);
 		actions.register("selectworkflow:*", ACTION_SELECTTOPIC);
 		actions.register("selecttreefolder:*", ACTION_SELECTTOPIC);
+		actions.register("selectbooklet:*", ACTION_SELECTTOPIC);
 		actions.register("sortByName", ACTION_SORTTOPICS);
 		actions.register("sortByCompany", ACTION_SORTTOPICS);
 		actions.register("sortByServer", ACTION_SORTTOPICS);
 		actions.register("sortByMaster", ACTION_SORTTOPICS);
 		actions.register("home", ACTION_HOME);
+		actions.register("startdoublepages*", ACTION_DOUBLEPAGES);
+		ANmanual manuals = new ANmanual(realPath(context.getInitParameter("manualsDir")), context.getRealPath("/"), true);
+		manuals.syncManuals();
+		context.setAttribute(MANUALS, manuals);
 		debug("init: ANserver " + ANglobalEnv.getServerHost() + ":" + ANglobalEnv.getServerPort());
 	}
 
@@ -127,6 +158,7 @@ public class DradanixServlet extends HttpServlet {
 			return;
 		}
 		synchronized (ud) {
+			if (viewerPage(request, response, ud)) return;
 			if (ud.getTopic() != null && TOPIC_JSP.equals(ud.getJspName())) {
 				request.getRequestDispatcher(TOPIC_JSP).forward(request, response);
 				return;
@@ -147,6 +179,12 @@ public class DradanixServlet extends HttpServlet {
 		HttpSession session = request.getSession();
 		Userdata ud = loggedInUser(session);
 
+		if (request.getServletPath().equals("/filesupload")) {
+			String next = "dradanix";
+			if (ud != null) synchronized (ud) { next = filesUpload(request, session, ud); }
+			response.sendRedirect(next);
+			return;
+		}
 		if (request.getParameter("xmlhttp") != null) {
 			// Anfrage von dradanix_xmlhttp: die Antwort sind "###ziel:inhalt"-Segmente
 			if (ud == null) {
@@ -187,7 +225,7 @@ public class DradanixServlet extends HttpServlet {
 				formAction(request, session, ud, action);
 			}
 		}
-		response.sendRedirect("dradanix");
+		response.sendRedirect(request.getAttribute(REDIRECT) != null ? (String) request.getAttribute(REDIRECT) : "dradanix");
 	}
 
 	/**
@@ -266,11 +304,19 @@ public class DradanixServlet extends HttpServlet {
 		ANclient sc = connection(session);
 		User user = ud.sd().udb().getUser();
 		if (action == null) {
-			// Bildknoepfe der Topic-Seite ("name.x"): Ansicht und Blaettern
-			for (Enumeration names = request.getParameterNames(); names.hasMoreElements();) {
+			// Topic-Seite: Bildknoepfe ("name.x"), Verlauf ("history..."), Statusmenues ("item<n>")
+			// und die Seite eines Eintrags ("copypage<n>", "icon_copypage<n>.x": displayPDF.jsp)
+			ANtopic topic = ud.getTopic();
+			for (Enumeration names = request.getParameterNames(); names.hasMoreElements() && topic != null;) {
 				String name = (String) names.nextElement();
-				if (name.endsWith(".x") && ud.getTopic() != null)
-					topicAction(ud, ud.getTopic(), name.substring(0, name.length()-2));
+				if (name.matches("item\\d+"))
+					topic.selectStatusByCount(Integer.parseInt(name.substring(4)), Integer.parseInt(request.getParameter(name)));
+				else if (name.matches("(icon_)?copypage\\d+(\\.x)?"))
+					request.setAttribute(REDIRECT, "displayPDF.jsp?pgcount=" + name.replaceAll("\\D", ""));
+				else if (name.endsWith(".x"))
+					topicAction(ud, topic, name.substring(0, name.length()-2));
+				else if (name.startsWith("history") || name.startsWith("items-sortBy"))
+					topicAction(ud, topic, name);
 			}
 			return;
 		}
@@ -294,12 +340,71 @@ public class DradanixServlet extends HttpServlet {
 				break;
 			case ACTION_SELECTTOPIC:
 				openTopic(session, ud, sc, request, action.value());
+				// Knopf "Booklets" der Auftragsliste: zu den Booklets des Auftrags (topic.jsp)
+				if (request.getParameter("selectbooklet:" + action.value()) != null)
+					request.setAttribute(REDIRECT, "dradanix#anchor-for-booklets");
 				break;
 			case ACTION_HOME:
 				ud.setJspName(LISTS_JSP);
 				break;
+			case ACTION_DOUBLEPAGES:
+				startDoublePages(session, ud, action.value());
+				break;
 		}
 	} // formAction
+
+	/** Ordner aus den Einstellungen: ein relativer liegt in der Anwendung */
+	private String realPath(String dir) {
+		return new File(dir).isAbsolute() ? dir : getServletContext().getRealPath("/" + dir);
+	}
+
+	/**
+	 * Doppelseiten-Ansicht (doublepages.jsp, DoublePagesServlet) der Seiten des offenen Topics ab
+	 * Seite n; value ist "<n>.x" des Bildknopfs startdoublepages<n>. "back" fuehrt zur Topic-Seite.
+	 */
+	private void startDoublePages(HttpSession session, Userdata ud, String value) {
+		if (ud.getTopic() == null) return;
+		Doublepagedata dpd = new Doublepagedata();
+		dpd.setItemlist(ud, ud.getTopic().getTopicItems());
+		dpd.gotoPage(Integer.parseInt(value.substring(0, value.indexOf('.'))));
+		session.setAttribute("Doublepagedata", dpd);
+		ud.setBackwardJspName(TOPIC_JSP);
+		ud.setJspName(DOUBLEPAGES_JSP);
+	} // startDoublePages
+
+	/**
+	 * Zurueck aus der Doppelseiten-Ansicht (topic.jsp): das Topic wird neu gelesen, damit seine
+	 * Liste die dort gesetzten Status zeigt.
+	 */
+	public static void leaveDoublePages(HttpSession session, Userdata ud) {
+		if (session.getAttribute("Doublepagedata") == null) return;
+		session.removeAttribute("Doublepagedata");
+		ud.setJspName(TOPIC_JSP);
+		ud.getTopic().readItems(true);
+		ud.getTopic().copyOvwImages();
+	} // leaveDoublePages
+
+	/**
+	 * Die Seiten der Betrachter: die Doppelseiten-Ansicht und (GET "dradanix?pageflip") das
+	 * Blaettern des offenen Auftrags, dessen Dateien PageFlip in den Pool des Auftrags legt.
+	 * false: keine davon.
+	 */
+	private boolean viewerPage(HttpServletRequest request, HttpServletResponse response, Userdata ud)
+		throws ServletException, IOException {
+		ANtopic topic = ud.getTopic();
+		if (topic == null) return false;
+		if (DOUBLEPAGES_JSP.equals(ud.getJspName())) {
+			request.getRequestDispatcher(DOUBLEPAGES_JSP).forward(request, response);
+			return true;
+		}
+		if (request.getParameter("pageflip") == null || !topic.isOrderMode()) return false;
+		topic.copyHiResOvwImages();
+		ANpagePool pool = topic.getDataPool();
+		new PageFlip().preparePageFlip(realPath(getServletContext().getInitParameter("pageFlipDir")),
+		                               topic.getTopicItems(), pool.getFullname(), ud.lang());
+		response.sendRedirect("pools/" + pool.getDirname() + "/pageflip.jsp");
+		return true;
+	} // viewerPage
 
 	/** Topic-Liste vom Server, sortiert nach der Wahl des Benutzers; null bei Fehler */
 	private static ANtopicList readTopicList(ANclient sc, Userdata ud, String sessionID, int type) {
@@ -325,8 +430,8 @@ public class DradanixServlet extends HttpServlet {
 	 * "select") und kopiert die Uebersichtsbilder in seinen Pool.
 	 */
 	private void openTopic(HttpSession session, Userdata ud, ANclient sc, HttpServletRequest request, String id) {
-		int type = request.getParameter("selectorder:" + id) != null ? 0
-		         : request.getParameter("selectworkflow:" + id) != null ? 1 : 2;
+		int type = request.getParameter("selectworkflow:" + id) != null ? 1	// selectorder, selectbooklet: 0
+		         : request.getParameter("selecttreefolder:" + id) != null ? 2 : 0;
 		ANtopicList list = readTopicList(sc, ud, session.getId(), type);
 		ANtopicObject obj = list == null ? null : list.searchTopic(id);
 		if (obj == null) {
@@ -366,6 +471,13 @@ public class DradanixServlet extends HttpServlet {
 		ANtopic topic = ud.getTopic();
 		if (topic == null || value == null) return null;
 		if (kind.equals("action")) return topicAction(ud, topic, value);
+		// Haekchen eines Eintrags oder einer Doppelseite (selectItem waehlt in der Doppelseiten-Liste)
+		if (kind.equals("selectitem") || kind.equals("selectdouble")) return topic.selectItem(ud, Integer.parseInt(value));
+		// Statusmenue eines Eintrags: "item<n>=<status>", gesendet wird mit sendstate
+		if (kind.startsWith("selectoption")) {
+			int eq = value.indexOf('=');
+			return topic.selectStatusByCount(Integer.parseInt(value.substring(4, eq)), Integer.parseInt(value.substring(eq+1)));
+		}
 		return null;
 	} // xmlhttpAnswer
 
@@ -376,12 +488,15 @@ public class DradanixServlet extends HttpServlet {
 	 */
 	private String topicAction(Userdata ud, ANtopic topic, String id) {
 		User user = ud.sd().udb().getUser();
-		ANlistPager pager = topic.getPager();
+		ANtree tree = topic.getFolderTree();
+		String answer = null;
 		if (id.equals("reread")) {
-			String answer = topic.isTreeFolderMode() ? topic.doRefresh("ALL") : null;
+			answer = topic.isTreeFolderMode() ? topic.doRefresh("ALL") : null;
 			if (answer != null) return answer;
 			topic.readItems(true);
 			topic.copyOvwImages();
+		} else if (id.equals("autorefresh")) {
+			return topic.autoRefresh();	// zeitgesteuert von topic.jsp; null: nichts geaendert
 		} else if (id.equals("listtypetext")) {
 			user.setPageListType(User.LIST_AS_TEXT);
 			topic.setAsText();
@@ -394,23 +509,98 @@ public class DradanixServlet extends HttpServlet {
 		} else if (id.equals("listtypesinglepages")) {
 			user.setIconPagesAsDouble(false);
 			topic.setDispAsSinglePages();
-		} else if (id.startsWith("scrolllist-") && pager != null) {
-			if (id.equals("scrolllist-start")) pager.toStart();
-			else if (id.equals("scrolllist-backward")) pager.pageBackward();
-			else if (id.equals("scrolllist-one-backward")) pager.lineBackward();
-			else if (id.equals("scrolllist-one-forward")) pager.lineForward();
-			else if (id.equals("scrolllist-forward")) pager.pageForward();
-			else if (id.equals("scrolllist-end")) pager.toEnd();
-			else return null;
+		} else if (id.startsWith("sortby_")) {
+			answer = topic.newsort(id.substring(7));
+		} else if (id.matches("(tablesort_)?items-sortBy.*")) {
+			// Spaltenkopf (mit JavaScript "tablesort_..."): aufsteigend, ist das schon die Sortierung, absteigend
+			List<String> cols = Arrays.asList("Name", "nameaz", "nameza", "Page", "pgnumup", "pgnumdown",
+			                                  "Form", "formup", "formdown", "Stat", "status", "statusinv");
+			int i = cols.indexOf(id.substring(id.indexOf("sortBy") + 6));
+			if (i < 0) return null;
+			answer = topic.newsort(cols.get(ANtopic.intsort(topic.getSort()).equals(cols.get(i+1)) ? i+2 : i+1));
+		} else if (id.equals("dispstate_all")) {
+			answer = topic.disableDisplayFilter();
+		} else if (id.startsWith("dispstate_")) {
+			answer = topic.setDisplayFilter(id.equals("dispstate_empty") ? "Empty" : id.substring(12));
+		} else if (id.equals("selectall") || id.equals("selectnone")) {
+			answer = topic.selectAll(ud, id.equals("selectall"));
+		} else if (id.startsWith("setstate_id")) {
+			answer = topic.setStatusForAll(id.substring(11));
+		} else if (id.equals("sendstate")) {
+			answer = topic.sendState();
+		} else if (id.startsWith("action_")) {
+			answer = topic.doAction(id.substring(7));
+		} else if (id.startsWith("history")) {
+			// Verlauf: "history" liest ihn (letzte Seite), "history-start/-backward/-forward/-end" blaettern
+			if (id.equals("history")) {
+				topic.setHistorylist(topic.getServerConnection().getTopicHistory(topic.getTopicName(),
+					topic.getTopicType(), null, LanguageBundle.getLangAsShort(ud.lang())));
+				topic.toHistoryEnd();
+			} else if (id.equals("history-start")) topic.toHistoryStart();
+			else if (id.equals("history-backward")) topic.prevHistoryPage();
+			else if (id.equals("history-forward")) topic.nextHistoryPage();
+			else if (id.equals("history-end")) topic.toHistoryEnd();
+			return "###anchor-for-history:" + topic.getHistoryHtml();
+		} else if (tree != null && id.matches("(select|expand|collapse)treenode:.*:.*")) {
+			// Knoten des Baums (dradanix.js): "...treenode:<Name>:<Server>" (getUniqueID); zu, sonst auf
+			String name = id.substring(id.indexOf(':') + 1, id.lastIndexOf(':'));
+			TreeNode node = tree.findNode(name);
+			if (node == null) return null;
+			if (id.startsWith("collapse")) node.collapse();
+			else node.expand();
+			if (!id.startsWith("select")) return topic.actualizeTree();
+			// in den Knoten gehen: activate legt seinen Pool an und liest seine Dateien
+			tree.activateNode(name);
+			ANtreeFolderObject obj = (ANtreeFolderObject) node.getUserObject();
+			topic.activate(name, obj.getDesc(), obj.getPoolID());
+			if (topic.hasItems()) topic.copyOvwImages();
+			return itemListAnswer(topic) + topic.actualizeTree();
 		} else {
 			return null;
 		}
-		return itemListAnswer(topic);
+		return answer != null ? answer : itemListAnswer(topic);
 	} // topicAction
 
-	/** Liste, Menues und Fusszeile neu (wie auf topic.jsp) */
+	/**
+	 * POST /filesupload (upload.jsp, ANtopic.emitJumploaderCode): ein multipart-Formular legt seine
+	 * Dateien in den temp-Ordner (der Server sucht relative Namen dort) und in die Liste UPLOADED
+	 * der Session; sonst wird die gewaehlte Datei ("uploadedfile", keine: alle) dem Server gemeldet
+	 * und das Topic neu gelesen. Liefert die naechste Seite.
+	 */
+	private String filesUpload(HttpServletRequest request, HttpSession session, Userdata ud) throws IOException {
+		ANuploadedFileList list = (ANuploadedFileList) session.getAttribute(UPLOADED);
+		if (list == null) session.setAttribute(UPLOADED, list = new ANuploadedFileList());
+		if (ServletFileUpload.isMultipartContent(request)) {
+			MultipartRequest parser = new ServletMultipartRequest(request, ANbase.getTempDir(), MAX_UPLOAD, 0, "UTF-8");
+			for (Enumeration files = parser.getFileParameterNames(); files.hasMoreElements();) {
+				String field = (String) files.nextElement();
+				File tmp = (File) parser.getFileParameter(field, 4);
+				if (tmp == null) continue;
+				File file = new File(ANbase.getTempDir(), parser.getBaseFilename(field));
+				Files.move(tmp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				list.removeIf(o -> ((ANuploadedFileObject) o).getName().equals(file.getName()));
+				list.add(new ANuploadedFileObject(file.getName(), file.length()));
+			}
+			list.sort();
+			return "upload.jsp";
+		}
+		ANtopic topic = ud.getTopic();
+		list.deselectAll();
+		if (request.getParameter("uploadedfile") != null) list.select(request.getParameter("uploadedfile"));
+		if (topic == null || list.isEmpty()) return "dradanix";
+		if (!topic.informFilesUploaded(null, 0, list)) {
+			message(session, topic.getLastError());
+			return "upload.jsp";
+		}
+		if (list.selected() != null) list.remove(list.selected());
+		else list.clear();
+		topic.readItems(true);
+		topic.copyOvwImages();
+		return "dradanix";
+	} // filesUpload
+
+	/** Liste (alle Eintraege, wie ANtopic selbst und topic.jsp), Menues und Fusszeile neu */
 	private static String itemListAnswer(ANtopic topic) {
-		return "###anchor-for-itemlist:" + topic.getItemListHtml(false)
-		       + topic.actualizeItemMenus() + topic.actualizeInfoAtBottom() + topic.actualizeMessageLine();
+		return topic.actualizeItemListViewForAll(true);
 	}
 }

@@ -7,6 +7,8 @@ import javax.servlet.http.HttpSession;
 
 import objects.ANtopicObject;
 
+import solbevio.Solbevio;
+
 /**
  * Der Benutzer einer Session (in der HTTP-Session unter "Userdata"): Sprache, Seiten,
  * gewaehltes und offenes Topic, Einstellungen; liefert die HTML-Stuecke, die ANtopic fuer die
@@ -30,6 +32,7 @@ public class Userdata {
 	private int maxUploadSize = 0;
 	private ANtopicObject selectedTopic = null;
 	private ANtopic topic = null;
+	private Solbevio solbevio = null;
 
 	public String lang() { return language; }
 
@@ -91,6 +94,12 @@ public class Userdata {
 	public ANtopic getTopic() { return topic; }
 
 	public void setTopic(ANtopic topic) { this.topic = topic; }
+
+	/** der Soft-Proof-Viewer der Session, beim ersten Gebrauch angelegt */
+	public synchronized Solbevio getSolbevio() {
+		if (solbevio == null) solbevio = new Solbevio(this);
+		return solbevio;
+	}
 
 	public String encodeSpecCharsForHTML(String name) {
 		return ANbase.encodeSpecCharsForHTML(name);

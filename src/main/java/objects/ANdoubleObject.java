@@ -158,15 +158,12 @@ public class ANdoubleObject implements Serializable
     return right;
   }
 
-  /**
-   * Only status and annotation status are joined again here; allowedStatus keeps the value from
-   * construction.
-   */
   public void setPages(ANitemObject left, ANitemObject right)
   {
     this.left = left;
     this.right = right;
     joinStatus();
+    joinAllowedStatus();
     joinAnnoStatus();
   }
   

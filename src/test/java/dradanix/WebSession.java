@@ -1,58 +1,78 @@
 package dradanix;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLClassLoader;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.stream.Stream;
+
+import org.apache.tomcat.InstanceManager;
+import org.apache.tomcat.SimpleInstanceManager;
+import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
+import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
+import org.eclipse.jetty.plus.annotation.ContainerInitializer;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
  * A browser's session with the web application for the tests: plain HTTP with the session
  * cookie, redirects followed by GET.
  */
-class WebSession {
+public class WebSession {
 
 	private final String base;
 	private String cookie = null;
 
-	int status;
-	String contentType;
-	byte[] body;
+	public int status;
+	public String contentType;
+	public byte[] body;
 
-	WebSession(String base) {
+	public WebSession(String base) {
 		this.base = base;
 	}
 
-	String text() {
+	public String text() {
 		return new String(body, StandardCharsets.UTF_8);
 	}
 
 	/** GET of an address relative to the application root */
-	String get(String path) throws IOException {
-		return request(path, null);
+	public String get(String path) throws IOException {
+		return send(path, null, null);
 	}
 
 	/** POST of a form: name, value, name, value, ... */
-	String post(String path, String... form) throws IOException {
+	public String post(String path, String... form) throws IOException {
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < form.length; i += 2)
 			s.append(i == 0 ? "" : "&").append(URLEncoder.encode(form[i], "UTF-8"))
 			 .append('=').append(URLEncoder.encode(form[i+1], "UTF-8"));
-		return request(path, s.toString());
+		return send(path, "application/x-www-form-urlencoded", s.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
-	private String request(String path, String form) throws IOException {
+	/** POST of a body of the given type (GET if data is null) */
+	public String send(String path, String type, byte[] data) throws IOException {
 		HttpURLConnection c = (HttpURLConnection) new URL(new URL(base), path).openConnection();
 		c.setInstanceFollowRedirects(false);
 		if (cookie != null) c.setRequestProperty("Cookie", cookie);
-		if (form != null) {
+		if (data != null) {
 			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			c.setRequestProperty("Content-Type", type);
 			try (OutputStream out = c.getOutputStream()) {
-				out.write(form.getBytes(StandardCharsets.UTF_8));
+				out.write(data);
 			}
 		}
 		status = c.getResponseCode();
@@ -68,7 +88,49 @@ class WebSession {
 			body = b.toByteArray();
 		}
 		if (status == 302 || status == 303)
-			return request(c.getHeaderField("Location"), null);
+			return send(c.getHeaderField("Location"), null, null);
 		return text();
+	}
+
+	/**
+	 * Starts the web application as web.xml joins it: embedded Jetty on a free port with a copy of
+	 * src/main/webapp in target/&lt;folder&gt; (the application writes its pools and temp folder into
+	 * its own folder, so not into src/), talking to the ANserver on anserverPort. base(server) is
+	 * its address.
+	 */
+	public static Server startApp(String folder, int anserverPort) throws Exception {
+		Path webapp = Paths.get("target", folder);
+		if (Files.exists(webapp)) {
+			try (Stream<Path> s = Files.walk(webapp)) {
+				s.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+			}
+		}
+		Path src = Paths.get("src/main/webapp");
+		try (Stream<Path> s = Files.walk(src)) {
+			for (Path p : (Iterable<Path>) s::iterator)
+				Files.copy(p, webapp.resolve(src.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
+		}
+		File override = new File("target/" + folder + "-web.xml");
+		try (PrintWriter w = new PrintWriter(override, "UTF-8")) {
+			w.println("<web-app xmlns=\"http://xmlns.jcp.org/xml/ns/javaee\" version=\"3.1\"><context-param>"
+				+ "<param-name>ANserverPort</param-name><param-value>" + anserverPort
+				+ "</param-value></context-param></web-app>");
+		}
+		Server jetty = new Server(0);
+		WebAppContext ctx = new WebAppContext(webapp.toString(), "/");
+		ctx.setOverrideDescriptor(override.getPath());
+		ctx.setParentLoaderPriority(true);
+		ctx.setClassLoader(new URLClassLoader(new URL[0], WebSession.class.getClassLoader()));
+		ctx.setAttribute("org.eclipse.jetty.containerInitializers",
+			Collections.singletonList(new ContainerInitializer(new JettyJasperInitializer(), null)));
+		ctx.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
+		ctx.addBean(new ServletContainerInitializersStarter(ctx), true);
+		jetty.setHandler(ctx);
+		jetty.start();
+		return jetty;
+	}
+
+	public static String base(Server jetty) {
+		return "http://localhost:" + ((ServerConnector) jetty.getConnectors()[0]).getLocalPort() + "/";
 	}
 }

@@ -1,0 +1,168 @@
+package dradanix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import anserver.ANserverStandIn;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.eclipse.jetty.server.Server;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The jobs of an open topic's item list (JOBS.md J4 to J11) as the topic page sends them: the
+ * dradanix_xmlhttp requests and the forms of the start servlet, the display pages and the upload,
+ * through the web application (WebSession.startApp) against the ANserver stand-in. Each test opens
+ * its own topic, so the states it changes touch no other test.
+ */
+public class ItemListJobsTest {
+
+	private static ANserverStandIn anserver;
+	private static Server jetty;
+	private static String base;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		anserver = new ANserverStandIn(new File("stubs/anserver-data"), 0);
+		anserver.start();
+		jetty = WebSession.startApp("test-webapp-itemlist", anserver.getPort());
+		base = WebSession.base(jetty);
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		jetty.stop();
+		anserver.stop();
+	}
+
+	/** a new session of demo (English) with the topic of the topic list's button field open */
+	private static WebSession open(String field) throws IOException {
+		WebSession s = new WebSession(base);
+		s.post("dradanix", "user", "demo", "password", "demo", "lang", "English", "login", "Log in");
+		s.post("dradanix", field, "x");
+		return s;
+	}
+
+	private static String xhr(WebSession s, String kind, String value) throws IOException {
+		return s.post("dradanix", "xmlhttp", kind, "value", value);
+	}
+
+	/** the item names of a list, in its order */
+	private static List<String> names(String html) {
+		List<String> names = new ArrayList<String>();
+		for (Matcher m = Pattern.compile("name=\"copypage\\d+\" value=\"([^\"]*)\"").matcher(html); m.find();)
+			names.add(m.group(1));
+		return names;
+	}
+
+	/** the status selected in the menu of item count */
+	private static String state(String html, int count) {
+		Matcher m = Pattern.compile("(?s)name=\"item" + count + "\".*?selected  value=\"(\\d+)\"").matcher(html);
+		assertTrue(html, m.find());
+		return m.group(1);
+	}
+
+	@Test
+	public void sortAndFilter() throws IOException {
+		WebSession s = open("selectworkflow:WF-Anzeigen:localhost");
+		assertEquals(Arrays.asList("anzeige_schulz.pdf", "anzeige_meier.pdf", "anzeige_becker.pdf"),
+		             names(xhr(s, "action", "sortby_nameza")));
+		assertEquals(Arrays.asList("anzeige_becker.pdf", "anzeige_meier.pdf", "anzeige_schulz.pdf"),
+		             names(xhr(s, "action", "tablesort_items-sortByName")));
+		String answer = xhr(s, "action", "dispstate_id1");
+		assertEquals(Arrays.asList("anzeige_schulz.pdf"), names(answer));
+		assertTrue(answer, answer.contains("Items: 1 / 3"));
+		assertEquals(3, names(xhr(s, "action", "dispstate_all")).size());
+	}
+
+	@Test
+	public void statesSetAndSentAreKept() throws IOException {
+		WebSession s = open("selectorder:A1001:localhost");
+		assertTrue(xhr(s, "selectitem", "0").contains("checked=\"checked\""));
+		assertEquals("1", state(xhr(s, "action", "setstate_id1"), 0));
+		assertTrue(xhr(s, "selectoptiononchange", "item1=2").contains("###sendstate?background:"));
+		String answer = xhr(s, "action", "sendstate");
+		assertFalse(answer, answer.contains("###sendstate?"));
+		String page = open("selectorder:A1001:localhost").get("dradanix");
+		assertEquals("1", state(page, 0));
+		assertEquals("2", state(page, 1));
+	}
+
+	@Test
+	public void treeNodeListsItsFiles() throws IOException {
+		WebSession s = open("selecttreefolder:Archiv:localhost");
+		Matcher node = Pattern.compile("<li id=\"(Archiv/2024/April:[^\"]*)\"").matcher(s.get("dradanix"));
+		assertTrue(node.find());
+		String answer = xhr(s, "action", "selecttreenode:" + node.group(1));
+		List<String> files = names(answer);
+		Collections.sort(files);
+		assertEquals(Arrays.asList("april_rueckseite.pdf", "april_titel.pdf"), files);
+		assertTrue(answer, answer.contains("nodeselected=\"nodeselected\""));
+		assertTrue(xhr(s, "action", "expandtreenode:Archiv/2024:localhost").contains("class=\"liOpen\" id=\"Archiv/2024:"));
+	}
+
+	@Test
+	public void actionShowsInTheHistory() throws IOException {
+		WebSession s = open("selecttreefolder:Archiv:localhost");
+		assertEquals(2, names(xhr(s, "action", "selecttreenode:Archiv/Logos:localhost")).size());
+		xhr(s, "selectitem", "0");
+		assertEquals(1, names(xhr(s, "action", "action_delete")).size());
+		String history = xhr(s, "action", "history");
+		assertTrue(history, history.contains("Action Delete done by demo"));
+	}
+
+	@Test
+	public void historyPages() throws IOException {
+		WebSession s = open("selectorder:A1003:localhost");
+		for (int i = 0; i < 11; i++) {	// 2 items, 11 changes each: 22 entries, 2 pages of 20
+			xhr(s, "action", "selectall");
+			xhr(s, "action", "setstate_id" + (i % 2 == 0 ? 2 : 1));
+		}
+		assertTrue(xhr(s, "action", "history").contains(" 21 - 22 / 22 "));
+		assertTrue(xhr(s, "action", "history-start").contains(" 1 - 20 / 22 "));
+		assertTrue(s.post("dradanix", "history-forward", ">").contains(" 21 - 22 / 22 "));
+		assertTrue(s.post("dradanix", "history-backward", "<").contains(" 1 - 20 / 22 "));
+	}
+
+	@Test
+	public void bookletAndPagePdfsAndItemError() throws IOException {
+		WebSession s = open("selectbooklet:A1001:localhost");
+		assertTrue(s.get("dradanix").contains("displaybookletPDF.jsp?formcount=1"));
+		for (String page : new String[] {"displaybookletPDF.jsp?formcount=1", "displayPDF.jsp?pgcount=0"}) {
+			s.get(page);
+			assertEquals(page, "application/pdf", s.contentType);
+			assertEquals("%PDF", new String(s.body, 0, 4, StandardCharsets.ISO_8859_1));
+		}
+		s.post("dradanix", "selectorder:A1002:localhost", "x");
+		String error = s.get("displayPDF.jsp?pgcount=2");
+		assertTrue(error, error.contains("katalog_005.pdf: Font \"Frutiger\" is not embedded."));
+		Matcher log = Pattern.compile("href=\"(pools/[^\"]*\\.log)\"").matcher(error);
+		assertTrue(log.find());
+		assertTrue(s.get(log.group(1)).contains("Frutiger"));
+	}
+
+	@Test
+	public void uploadedFileBecomesAnItem() throws IOException {
+		WebSession s = open("selectorder:A1002:localhost");
+		String b = "----itemlist";
+		String page = s.send("filesupload", "multipart/form-data; boundary=" + b, ("--" + b + "\r\n"
+			+ "Content-Disposition: form-data; name=\"file\"; filename=\"neu.pdf\"\r\n"
+			+ "Content-Type: application/pdf\r\n\r\n%PDF-1.4 neu\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
+		assertTrue(page, page.contains("name=\"uploadedfile\" value=\"neu.pdf\""));
+		assertFalse(names(s.get("dradanix")).contains("neu.pdf"));
+		page = s.post("filesupload", "uploadedfile", "neu.pdf", "informfiles", "x");
+		assertTrue(page, names(page).contains("neu.pdf"));
+	}
+}

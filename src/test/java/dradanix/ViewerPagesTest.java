@@ -1,0 +1,169 @@
+package dradanix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import anserver.ANserverStandIn;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+
+import org.apache.tomcat.InstanceManager;
+import org.apache.tomcat.SimpleInstanceManager;
+import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
+import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
+import org.eclipse.jetty.plus.annotation.ContainerInitializer;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The viewers started from the start servlet: the double-page view (DoublePagesServlet), the page
+ * flip (PageFlip) and the manuals (ANmanual), through the web application as in
+ * DradanixServletTest (embedded Jetty on a copy of src/main/webapp, the ANserver stand-in).
+ */
+public class ViewerPagesTest {
+
+	private static ANserverStandIn anserver;
+	private static Server jetty;
+	private static String base;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		anserver = new ANserverStandIn(new File("stubs/anserver-data"), 0);
+		anserver.start();
+		Path webapp = Paths.get("target/test-webapp-viewers");
+		if (Files.exists(webapp)) {
+			try (Stream<Path> s = Files.walk(webapp)) {
+				s.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+			}
+		}
+		Path src = Paths.get("src/main/webapp");
+		try (Stream<Path> s = Files.walk(src)) {
+			for (Path p : (Iterable<Path>) s::iterator)
+				Files.copy(p, webapp.resolve(src.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
+		}
+		File override = new File("target/test-viewers-web.xml");
+		try (PrintWriter w = new PrintWriter(override, "UTF-8")) {
+			w.println("<web-app xmlns=\"http://xmlns.jcp.org/xml/ns/javaee\" version=\"3.1\"><context-param>"
+				+ "<param-name>ANserverPort</param-name><param-value>" + anserver.getPort()
+				+ "</param-value></context-param></web-app>");
+		}
+		jetty = new Server(0);
+		WebAppContext ctx = new WebAppContext(webapp.toString(), "/");
+		ctx.setOverrideDescriptor(override.getPath());
+		ctx.setParentLoaderPriority(true);
+		ctx.setClassLoader(new URLClassLoader(new URL[0], ViewerPagesTest.class.getClassLoader()));
+		ctx.setAttribute("org.eclipse.jetty.containerInitializers",
+			Collections.singletonList(new ContainerInitializer(new JettyJasperInitializer(), null)));
+		ctx.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
+		ctx.addBean(new ServletContainerInitializersStarter(ctx), true);
+		jetty.setHandler(ctx);
+		jetty.start();
+		base = "http://localhost:" + ((ServerConnector) jetty.getConnectors()[0]).getLocalPort() + "/";
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		jetty.stop();
+		anserver.stop();
+	}
+
+	/** demo, logged in with English, with order A1002 (pages 1, 2, 5, 6) open */
+	private static WebSession openA1002() throws IOException {
+		WebSession s = new WebSession(base);
+		String lists = s.post("dradanix", "user", "demo", "password", "demo", "lang", "English", "login", "Log in");
+		Matcher order = Pattern.compile("name=\"(selectorder:A1002:[^\"]*)\"").matcher(lists);
+		assertTrue(lists, order.find());
+		s.post("dradanix", order.group(1), "A1002");
+		return s;
+	}
+
+	private static String fromto(String page) {
+		Matcher m = Pattern.compile("<b id=\"fromto\">([^<]*)</b>").matcher(page);
+		assertTrue(page, m.find());
+		return m.group(1);
+	}
+
+	@Test
+	public void doublePagesMoveBySpreadsAndKeepTheStatus() throws IOException {
+		WebSession s = openA1002();
+		String page = s.post("dradanix", "startdoublepages2.x", "4", "startdoublepages2.y", "4");
+		assertEquals("2 - 3", fromto(page));
+		assertTrue(page, page.contains("katalog_002.pdf[2]"));
+		page = s.post("doublepages", "scroll-forward", ">");
+		assertEquals("4 - 5", fromto(page));
+		assertTrue(page.contains("katalog_005.pdf[5]"));
+		assertEquals("2 - 3", fromto(s.post("doublepages", "scroll-backward", "<")));
+		assertEquals("1", fromto(s.post("doublepages", "scroll-start", "|<")));
+		assertEquals("6", fromto(s.post("doublepages", "scroll-end", ">|")));
+		assertEquals("4 - 5", fromto(s.post("doublepages", "scroll-backward", "<")));
+
+		// page 5 (unchecked) becomes okay, sent when moving on; the order read again has it
+		assertEquals("6", fromto(s.post("doublepages", "item0", "1", "scroll-forward", ">")));
+		page = s.post("doublepages", "back", "Back");
+		assertTrue(page.contains("id=\"anchor-for-itemlist\""));
+		s = openA1002();
+		page = s.post("dradanix", "startdoublepages5.x", "1", "startdoublepages5.y", "1");
+		assertEquals("4 - 5", fromto(page));
+		assertTrue(page, Pattern.compile("<OPTION[^>]*selected[^>]*value=\"1\"", Pattern.CASE_INSENSITIVE).matcher(page).find());
+	}
+
+	@Test
+	public void pageFlipListsEveryPageWithBlanksForTheGaps() throws IOException {
+		WebSession s = openA1002();
+		Matcher pool = Pattern.compile("src=\"(pools/[^/]+/)").matcher(s.text());
+		assertTrue(pool.find());
+		String page = s.get("dradanix?pageflip");
+		assertEquals(200, s.status);
+		List<String> files = new ArrayList<String>();
+		Matcher m = Pattern.compile("<img src=\"([^\"]+)\"").matcher(page);
+		while (m.find()) files.add(m.group(1));
+		String xml = s.get(pool.group(1) + "pagedata35.xml");
+		List<String> pageData = new ArrayList<String>();
+		m = Pattern.compile("<PageData PageFile=\"([^\"]+)\"").matcher(xml);
+		while (m.find()) pageData.add(m.group(1));
+		assertEquals(files, pageData);
+		assertEquals(xml, 6, pageData.size());
+		assertEquals(Arrays.asList("blankPage.png", "blankPage.png"), pageData.subList(2, 4));
+		assertTrue(xml, xml.trim().endsWith("</PageflipDataSet>") && xml.contains("PagerText=\"Page\""));
+		for (String f : files) {
+			s.get(pool.group(1) + f);
+			assertEquals(f, "image/png", s.contentType);
+		}
+	}
+
+	@Test
+	public void manualsOfTheUsersLanguageOnly() throws IOException {
+		WebSession s = openA1002();
+		String page = s.get("manuals.jsp");
+		assertTrue(page, page.contains(">Getting Started</a>") && page.contains(">Workflows</a>"));
+		assertFalse(page.contains("Erste Schritte"));
+		Matcher m = Pattern.compile("href=\"(customer-manuals/[^\"]+)\"").matcher(page);
+		assertTrue(m.find());
+		assertTrue(s.get(m.group(1)).contains("<h1>Getting Started</h1>"));
+		s.post("dradanix", "lang_German", "Deutsch");
+		page = s.get("manuals.jsp");
+		assertTrue(page, page.contains(">Erste Schritte</a>"));
+		assertFalse(page.contains("Getting Started"));
+	}
+}
