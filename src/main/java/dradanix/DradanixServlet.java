@@ -44,6 +44,8 @@ import third_party.multipartrequest.ServletMultipartRequest;
 import tree.ANtree;
 import tree.TreeNode;
 
+import viewer.ANlistPager;
+
 /**
  * Start-Servlet (/dradanix): Anmeldung, Abmeldung, Passwort, Sprache, die Topic-Listen,
  * das Oeffnen eines Topics und die Anfragen von dradanix_xmlhttp (dradanix.js).
@@ -509,6 +511,15 @@ public class DradanixServlet extends HttpServlet {
 		} else if (id.equals("listtypesinglepages")) {
 			user.setIconPagesAsDouble(false);
 			topic.setDispAsSinglePages();
+		} else if (id.startsWith("scrolllist-") && topic.getPager() != null) {
+			// Blaettern in den nach Formen getrennten Tabellen (ANitemListView.getHtmlForm)
+			ANlistPager pager = topic.getPager();
+			if (id.equals("scrolllist-start")) pager.toStart();
+			else if (id.equals("scrolllist-backward")) pager.pageBackward();
+			else if (id.equals("scrolllist-one-backward")) pager.lineBackward();
+			else if (id.equals("scrolllist-one-forward")) pager.lineForward();
+			else if (id.equals("scrolllist-forward")) pager.pageForward();
+			else if (id.equals("scrolllist-end")) pager.toEnd();
 		} else if (id.startsWith("sortby_")) {
 			answer = topic.newsort(id.substring(7));
 		} else if (id.matches("(tablesort_)?items-sortBy.*")) {

@@ -8,30 +8,13 @@ import anserver.ANserverStandIn;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.PrintWriter;
-import java.net.URL;
-import java.net.URLClassLoader;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Stream;
 
-import org.apache.tomcat.InstanceManager;
-import org.apache.tomcat.SimpleInstanceManager;
-import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
-import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
-import org.eclipse.jetty.plus.annotation.ContainerInitializer;
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,35 +34,8 @@ public class ViewerPagesTest {
 	public static void start() throws Exception {
 		anserver = new ANserverStandIn(new File("stubs/anserver-data"), 0);
 		anserver.start();
-		Path webapp = Paths.get("target/test-webapp-viewers");
-		if (Files.exists(webapp)) {
-			try (Stream<Path> s = Files.walk(webapp)) {
-				s.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-			}
-		}
-		Path src = Paths.get("src/main/webapp");
-		try (Stream<Path> s = Files.walk(src)) {
-			for (Path p : (Iterable<Path>) s::iterator)
-				Files.copy(p, webapp.resolve(src.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
-		}
-		File override = new File("target/test-viewers-web.xml");
-		try (PrintWriter w = new PrintWriter(override, "UTF-8")) {
-			w.println("<web-app xmlns=\"http://xmlns.jcp.org/xml/ns/javaee\" version=\"3.1\"><context-param>"
-				+ "<param-name>ANserverPort</param-name><param-value>" + anserver.getPort()
-				+ "</param-value></context-param></web-app>");
-		}
-		jetty = new Server(0);
-		WebAppContext ctx = new WebAppContext(webapp.toString(), "/");
-		ctx.setOverrideDescriptor(override.getPath());
-		ctx.setParentLoaderPriority(true);
-		ctx.setClassLoader(new URLClassLoader(new URL[0], ViewerPagesTest.class.getClassLoader()));
-		ctx.setAttribute("org.eclipse.jetty.containerInitializers",
-			Collections.singletonList(new ContainerInitializer(new JettyJasperInitializer(), null)));
-		ctx.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
-		ctx.addBean(new ServletContainerInitializersStarter(ctx), true);
-		jetty.setHandler(ctx);
-		jetty.start();
-		base = "http://localhost:" + ((ServerConnector) jetty.getConnectors()[0]).getLocalPort() + "/";
+		jetty = WebSession.startApp("test-webapp-viewers", anserver.getPort());
+		base = WebSession.base(jetty);
 	}
 
 	@AfterClass
