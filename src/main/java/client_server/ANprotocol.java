@@ -73,9 +73,9 @@ import objects.ANuploadedFileObject;
 *
 * TOPICROW = {0 name S, 1 desc S, 2 property I (0 none, 1 uploadable), 3 cc S, 4 bcc S, 5 hasBooklets B,
 *   6 variantType I, 7 masterName S (used when variantType > 0), 8 solbevio B, 9 company S,
-*   10 displayMode I (0 PDF viewer, 1 solbevio, 2 WebCheck viewer), 11 number S, 12 multiuser mail S,
+*   10 displayMode I (0 PDF viewer, 1 solbevio, 2 page viewer), 11 number S, 12 multiuser mail S,
 *   13 edition I (0 undef, 1 standard, 2 master, 3 variant), 14 {r I, g I, b I} (-1,-1,-1 = no colour)}.
-*   For tree folders a row is a node: name and desc are "/" paths of the same depth (topic names
+*   For tree folders a row is a node: name is the root plus desc, desc the path below the root, as "/" paths (topic names
 *   and display names); when GET_SUBTOPICLIST is known, GET_TOPICLIST sends only the roots.
 * ITEMROW = {0 id S, 1 filename S, 2 status I, 3 cachestatus I (0 none, 1 exists, 2 error),
 *   4 stateEditable B, 5 annostatus I (-1 none), 6 creation date I (seconds), 7 allowed status bits I,
