@@ -8,8 +8,6 @@ import java.io.Serializable;
  */
 public class ANannoStatus extends ANstatus implements Serializable
   {
-  private static final String sectionN = "ANannoStatus";
-
   public static final int NONE = 0;	// keine Annotationen
   public static final int DONE = 1;	// alle Annotationen erledigt
   public static final int OPEN = 2;	// offene Annotationen

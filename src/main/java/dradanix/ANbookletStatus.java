@@ -8,8 +8,6 @@ import java.io.Serializable;
  */
 public class ANbookletStatus extends ANstatus implements Serializable
   {
-  private static final String sectionN = "ANbookletStatus";
-
   public ANbookletStatus(int value)
     {
     super(ANbookletStatusType.getInstance(), value);

@@ -23,15 +23,6 @@ public class ANclients implements HttpSessionBindingListener {
 		return clients.isEmpty() ? null : (ANclient) clients.get(0);
 	}
 
-	/** Verbindung zum Server host oder null */
-	public ANclient get(String host) {
-		for (int i=0; i<clients.size(); i++) {
-			ANclient c = (ANclient) clients.get(i);
-			if (c.getHost().equals(host)) return c;
-		}
-		return null;
-	}
-
 	public boolean isConnected() {
 		return getMain() != null && getMain().isConnected();
 	}

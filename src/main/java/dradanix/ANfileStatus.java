@@ -7,8 +7,6 @@ import java.io.Serializable;
  */
 public class ANfileStatus extends ANstatus implements Serializable
   {
-  private static final String sectionN = "ANfileStatus";
-
   public ANfileStatus(int value)
     {
     super(ANfileStatusType.getInstance(), value);

@@ -1,7 +1,8 @@
 package dradanix;
 
 /**
- * Einstellungen der ganzen Anwendung; das Start-Servlet setzt sie aus der web.xml.
+ * Einstellungen der ganzen Anwendung; das Start-Servlet setzt Host und Port des ANservers aus
+ * der web.xml.
  */
 public class ANglobalEnv {
 
@@ -12,8 +13,6 @@ public class ANglobalEnv {
 	private static int serverPort = 5620;
 
 	public static boolean getDisplayServername() { return displayServername; }
-
-	public static void setDisplayServername(boolean display) { displayServername = display; }
 
 	public static String getServerHost() { return serverHost; }
 

@@ -1,5 +1,7 @@
 package dradanix;
 
+import base.DirAcces;
+
 import java.io.File;
 
 /**
@@ -40,7 +42,6 @@ public class ANpagePool {
 
 	/** legt den Ordner an, falls er (noch) nicht existiert */
 	public boolean assertExistence() {
-		File dir = new File(getFullname());
-		return dir.isDirectory() || dir.mkdirs();
+		return DirAcces.mkDir(getFullname());
 	}
 }

@@ -7,8 +7,6 @@ import java.io.Serializable;
  */
 public class ANpageStatus extends ANstatus implements Serializable
   {
-  private static final String sectionN = "ANpageStatus";
-
   public static final int UNCHECKED  = 0;
   public static final int OKAY       = 1;
   public static final int CORRECTION = 2;

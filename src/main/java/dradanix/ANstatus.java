@@ -10,8 +10,6 @@ import java.io.Serializable;
  */
 public class ANstatus implements Serializable
   {
-  private static final String sectionN = "ANstatus";
-
   private ANstatusType type = null;
   private int value = -1;
 

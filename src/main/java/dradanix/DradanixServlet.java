@@ -104,7 +104,7 @@ public class DradanixServlet extends HttpServlet {
 		if (ud != null) return ud.lang();
 		String lang = (String) session.getAttribute(LOGIN_LANGUAGE);
 		if (lang == null) lang = LanguageBundle.decodeBrowserLang(request.getHeader("Accept-Language"));
-		if (lang == null || lang.equals("")) lang = LanguageBundle.DEFAULT_LANGUAGE;
+		if (lang.equals("")) lang = LanguageBundle.DEFAULT_LANGUAGE;
 		LanguageBundle.register(lang, null);	// Meldungen einer Sprache gibt es erst nach register
 		return lang;
 	}
@@ -428,8 +428,8 @@ public class DradanixServlet extends HttpServlet {
 	}
 
 	/**
-	 * Oeffnet den gewaehlten Auftrag, Workflow oder Tree-Folder (id: "topictyp:uniqueID" ohne
-	 * "select") und kopiert die Uebersichtsbilder in seinen Pool.
+	 * Oeffnet den gewaehlten Auftrag, Workflow oder Tree-Folder (id: seine uniqueID aus dem Feldnamen
+	 * "select<typ>:<uniqueID>") und kopiert die Uebersichtsbilder in seinen Pool.
 	 */
 	private void openTopic(HttpSession session, Userdata ud, ANclient sc, HttpServletRequest request, String id) {
 		int type = request.getParameter("selectworkflow:" + id) != null ? 1	// selectorder, selectbooklet: 0

@@ -47,8 +47,6 @@ public class Userdata {
 
 	public static void clearErrorMsg() { errorMsg = ""; }
 
-	public static String getErrorMsg() { return errorMsg; }
-
 	public String getUsername() { return username; }
 
 	public void setUsername(String username) { this.username = username; }
@@ -84,8 +82,6 @@ public class Userdata {
 	public void setJavaScriptEnabled(boolean enabled) { javaScriptEnabled = enabled; }
 
 	public int getMaxUploadSize() { return maxUploadSize; }
-
-	public void setMaxUploadSize(int mb) { maxUploadSize = mb; }
 
 	public ANtopicObject getSelectedTopic() { return selectedTopic; }
 

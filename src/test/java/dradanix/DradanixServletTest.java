@@ -4,18 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import anserver.ANserverStandIn;
-
 import base.LanguageBundle;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.eclipse.jetty.server.Server;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
@@ -24,28 +19,8 @@ import org.junit.Test;
  */
 public class DradanixServletTest {
 
-	private static ANserverStandIn anserver;
-	private static Server jetty;
-	private static String base;
-	/** logged in as demo, with English */
-	private static WebSession demo;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		anserver = new ANserverStandIn(new File("stubs/anserver-data"), 0);
-		anserver.start();
-		jetty = WebSession.startApp("test-webapp", anserver.getPort());
-		base = WebSession.base(jetty);
-
-		demo = new WebSession(base);
-		demo.post("dradanix", "user", "demo", "password", "demo", "lang", "English", "login", "Log in");
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		jetty.stop();
-		anserver.stop();
-	}
+	@ClassRule
+	public static WebSession.App app = new WebSession.App("test-webapp");
 
 	private static String msg(String id) {
 		String m = LanguageBundle.getMsg("English", "DradanixServlet", id);
@@ -53,35 +28,33 @@ public class DradanixServletTest {
 		return m;
 	}
 
-	private static String login(WebSession s, String user, String password) throws IOException {
-		return s.post("dradanix", "user", user, "password", password, "lang", "English", "login", "Log in");
-	}
-
 	@Test
 	public void loginWrongThenRight() throws IOException {
-		WebSession s = new WebSession(base);
+		WebSession s = new WebSession(app.base);
 		assertTrue(s.get("index.jsp").contains("name=\"password\""));
-		String page = login(s, "demo", "wrong");
+		String page = s.login("demo", "wrong");
 		assertTrue(page, page.contains(msg("wrongPassword")));
 		assertFalse(page.contains("selectorder:"));
-		page = login(s, "demo", "demo");
+		page = s.login("demo", "demo");
 		assertTrue(page, page.contains("selectorder:A1001"));
 		assertTrue(page.contains(msg("logout")));
 	}
 
 	@Test
 	public void blockedAfterThreeWrongTries() throws IOException {
-		WebSession s = new WebSession(base);
-		assertTrue(login(s, "kunde", "x1").contains(msg("wrongPassword")));
-		assertTrue(login(s, "kunde", "x2").contains(msg("wrongPassword")));
-		assertTrue(login(s, "kunde", "x3").contains(msg("blocked")));
-		String page = login(s, "kunde", "kunde");
+		WebSession s = new WebSession(app.base);
+		assertTrue(s.login("kunde", "x1").contains(msg("wrongPassword")));
+		assertTrue(s.login("kunde", "x2").contains(msg("wrongPassword")));
+		assertTrue(s.login("kunde", "x3").contains(msg("blocked")));
+		String page = s.login("kunde", "kunde");
 		assertTrue(page, page.contains(msg("blocked")));
 		assertFalse(page.contains("selectorder:"));
 	}
 
 	@Test
 	public void orderListOpenOrderAndItsImages() throws IOException {
+		WebSession demo = new WebSession(app.base);
+		demo.login("demo", "demo");
 		String lists = demo.get("dradanix");
 		for (String order : new String[] {"A1001", "A1002", "A1003"})
 			assertTrue(lists, lists.contains("name=\"selectorder:" + order + ":"));

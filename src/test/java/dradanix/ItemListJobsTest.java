@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import anserver.ANserverStandIn;
-
-import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -16,44 +13,19 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.eclipse.jetty.server.Server;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
  * The jobs of an open topic's item list (JOBS.md J4 to J11) as the topic page sends them: the
  * dradanix_xmlhttp requests and the forms of the start servlet, the display pages and the upload,
- * through the web application (WebSession.startApp) against the ANserver stand-in. Each test opens
+ * through the web application (WebSession.App) against the ANserver stand-in. Each test opens
  * its own topic, so the states it changes touch no other test.
  */
 public class ItemListJobsTest {
 
-	private static ANserverStandIn anserver;
-	private static Server jetty;
-	private static String base;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		anserver = new ANserverStandIn(new File("stubs/anserver-data"), 0);
-		anserver.start();
-		jetty = WebSession.startApp("test-webapp-itemlist", anserver.getPort());
-		base = WebSession.base(jetty);
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		jetty.stop();
-		anserver.stop();
-	}
-
-	/** a new session of demo (English) with the topic of the topic list's button field open */
-	private static WebSession open(String field) throws IOException {
-		WebSession s = new WebSession(base);
-		s.post("dradanix", "user", "demo", "password", "demo", "lang", "English", "login", "Log in");
-		s.post("dradanix", field, "x");
-		return s;
-	}
+	@ClassRule
+	public static WebSession.App app = new WebSession.App("test-webapp-itemlist");
 
 	private static String xhr(WebSession s, String kind, String value) throws IOException {
 		return s.post("dradanix", "xmlhttp", kind, "value", value);
@@ -76,7 +48,7 @@ public class ItemListJobsTest {
 
 	@Test
 	public void sortAndFilter() throws IOException {
-		WebSession s = open("selectworkflow:WF-Anzeigen:localhost");
+		WebSession s = app.open("selectworkflow:WF-Anzeigen");
 		assertEquals(Arrays.asList("anzeige_schulz.pdf", "anzeige_meier.pdf", "anzeige_becker.pdf"),
 		             names(xhr(s, "action", "sortby_nameza")));
 		assertEquals(Arrays.asList("anzeige_becker.pdf", "anzeige_meier.pdf", "anzeige_schulz.pdf"),
@@ -89,20 +61,20 @@ public class ItemListJobsTest {
 
 	@Test
 	public void statesSetAndSentAreKept() throws IOException {
-		WebSession s = open("selectorder:A1001:localhost");
+		WebSession s = app.open("selectorder:A1001");
 		assertTrue(xhr(s, "selectitem", "0").contains("checked=\"checked\""));
 		assertEquals("1", state(xhr(s, "action", "setstate_id1"), 0));
 		assertTrue(xhr(s, "selectoptiononchange", "item1=2").contains("###sendstate?background:"));
 		String answer = xhr(s, "action", "sendstate");
 		assertFalse(answer, answer.contains("###sendstate?"));
-		String page = open("selectorder:A1001:localhost").get("dradanix");
+		String page = app.open("selectorder:A1001").get("dradanix");
 		assertEquals("1", state(page, 0));
 		assertEquals("2", state(page, 1));
 	}
 
 	@Test
 	public void treeNodeListsItsFiles() throws IOException {
-		WebSession s = open("selecttreefolder:Archiv:localhost");
+		WebSession s = app.open("selecttreefolder:Archiv");
 		Matcher node = Pattern.compile("<li id=\"(Archiv/2024/April:[^\"]*)\"").matcher(s.get("dradanix"));
 		assertTrue(node.find());
 		String answer = xhr(s, "action", "selecttreenode:" + node.group(1));
@@ -115,7 +87,7 @@ public class ItemListJobsTest {
 
 	@Test
 	public void actionShowsInTheHistory() throws IOException {
-		WebSession s = open("selecttreefolder:Archiv:localhost");
+		WebSession s = app.open("selecttreefolder:Archiv");
 		assertEquals(2, names(xhr(s, "action", "selecttreenode:Archiv/Logos:localhost")).size());
 		xhr(s, "selectitem", "0");
 		assertEquals(1, names(xhr(s, "action", "action_delete")).size());
@@ -125,7 +97,7 @@ public class ItemListJobsTest {
 
 	@Test
 	public void historyPages() throws IOException {
-		WebSession s = open("selectorder:A1003:localhost");
+		WebSession s = app.open("selectorder:A1003");
 		for (int i = 0; i < 11; i++) {	// 2 items, 11 changes each: 22 entries, 2 pages of 20
 			xhr(s, "action", "selectall");
 			xhr(s, "action", "setstate_id" + (i % 2 == 0 ? 2 : 1));
@@ -138,7 +110,7 @@ public class ItemListJobsTest {
 
 	@Test
 	public void bookletAndPagePdfsAndItemError() throws IOException {
-		WebSession s = open("selectbooklet:A1001:localhost");
+		WebSession s = app.open("selectbooklet:A1001");
 		assertTrue(s.get("dradanix").contains("displaybookletPDF.jsp?formcount=1"));
 		for (String page : new String[] {"displaybookletPDF.jsp?formcount=1", "displayPDF.jsp?pgcount=0"}) {
 			s.get(page);
@@ -155,7 +127,7 @@ public class ItemListJobsTest {
 
 	@Test
 	public void uploadedFileBecomesAnItem() throws IOException {
-		WebSession s = open("selectorder:A1002:localhost");
+		WebSession s = app.open("selectorder:A1002");
 		String b = "----itemlist";
 		String page = s.send("filesupload", "multipart/form-data; boundary=" + b, ("--" + b + "\r\n"
 			+ "Content-Disposition: form-data; name=\"file\"; filename=\"neu.pdf\"\r\n"

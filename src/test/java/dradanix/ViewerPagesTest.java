@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import anserver.ANserverStandIn;
-
-import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,45 +11,18 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.eclipse.jetty.server.Server;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
  * The viewers started from the start servlet: the double-page view (DoublePagesServlet), the page
- * flip (PageFlip) and the manuals (ANmanual), through the web application as in
- * DradanixServletTest (embedded Jetty on a copy of src/main/webapp, the ANserver stand-in).
+ * flip (PageFlip) and the manuals (ANmanual), through the web application (WebSession.App) with
+ * the order A1002 (pages 1, 2, 5, 6) open.
  */
 public class ViewerPagesTest {
 
-	private static ANserverStandIn anserver;
-	private static Server jetty;
-	private static String base;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		anserver = new ANserverStandIn(new File("stubs/anserver-data"), 0);
-		anserver.start();
-		jetty = WebSession.startApp("test-webapp-viewers", anserver.getPort());
-		base = WebSession.base(jetty);
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		jetty.stop();
-		anserver.stop();
-	}
-
-	/** demo, logged in with English, with order A1002 (pages 1, 2, 5, 6) open */
-	private static WebSession openA1002() throws IOException {
-		WebSession s = new WebSession(base);
-		String lists = s.post("dradanix", "user", "demo", "password", "demo", "lang", "English", "login", "Log in");
-		Matcher order = Pattern.compile("name=\"(selectorder:A1002:[^\"]*)\"").matcher(lists);
-		assertTrue(lists, order.find());
-		s.post("dradanix", order.group(1), "A1002");
-		return s;
-	}
+	@ClassRule
+	public static WebSession.App app = new WebSession.App("test-webapp-viewers");
 
 	private static String fromto(String page) {
 		Matcher m = Pattern.compile("<b id=\"fromto\">([^<]*)</b>").matcher(page);
@@ -62,7 +32,7 @@ public class ViewerPagesTest {
 
 	@Test
 	public void doublePagesMoveBySpreadsAndKeepTheStatus() throws IOException {
-		WebSession s = openA1002();
+		WebSession s = app.open("selectorder:A1002");
 		String page = s.post("dradanix", "startdoublepages2.x", "4", "startdoublepages2.y", "4");
 		assertEquals("2 - 3", fromto(page));
 		assertTrue(page, page.contains("katalog_002.pdf[2]"));
@@ -78,7 +48,7 @@ public class ViewerPagesTest {
 		assertEquals("6", fromto(s.post("doublepages", "item0", "1", "scroll-forward", ">")));
 		page = s.post("doublepages", "back", "Back");
 		assertTrue(page.contains("id=\"anchor-for-itemlist\""));
-		s = openA1002();
+		s = app.open("selectorder:A1002");
 		page = s.post("dradanix", "startdoublepages5.x", "1", "startdoublepages5.y", "1");
 		assertEquals("4 - 5", fromto(page));
 		assertTrue(page, Pattern.compile("<OPTION[^>]*selected[^>]*value=\"1\"", Pattern.CASE_INSENSITIVE).matcher(page).find());
@@ -86,7 +56,7 @@ public class ViewerPagesTest {
 
 	@Test
 	public void pageFlipListsEveryPageWithBlanksForTheGaps() throws IOException {
-		WebSession s = openA1002();
+		WebSession s = app.open("selectorder:A1002");
 		Matcher pool = Pattern.compile("src=\"(pools/[^/]+/)").matcher(s.text());
 		assertTrue(pool.find());
 		String page = s.get("dradanix?pageflip");
@@ -110,7 +80,7 @@ public class ViewerPagesTest {
 
 	@Test
 	public void manualsOfTheUsersLanguageOnly() throws IOException {
-		WebSession s = openA1002();
+		WebSession s = app.open("selectorder:A1002");
 		String page = s.get("manuals.jsp");
 		assertTrue(page, page.contains(">Getting Started</a>") && page.contains(">Workflows</a>"));
 		assertFalse(page.contains("Erste Schritte"));

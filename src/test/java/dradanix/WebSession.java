@@ -1,5 +1,9 @@
 package dradanix;
 
+import static org.junit.Assert.assertTrue;
+
+import anserver.ANserverStandIn;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -17,6 +21,8 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import org.apache.tomcat.InstanceManager;
@@ -27,6 +33,7 @@ import org.eclipse.jetty.plus.annotation.ContainerInitializer;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.rules.ExternalResource;
 
 /**
  * A browser's session with the web application for the tests: plain HTTP with the session
@@ -92,6 +99,11 @@ public class WebSession {
 		return text();
 	}
 
+	/** logs in with English: the page that comes back */
+	public String login(String user, String password) throws IOException {
+		return post("dradanix", "user", user, "password", password, "lang", "English", "login", "Log in");
+	}
+
 	/**
 	 * Starts the web application as web.xml joins it: embedded Jetty on a free port with a copy of
 	 * src/main/webapp in target/&lt;folder&gt; (the application writes its pools and temp folder into
@@ -132,5 +144,49 @@ public class WebSession {
 
 	public static String base(Server jetty) {
 		return "http://localhost:" + ((ServerConnector) jetty.getConnectors()[0]).getLocalPort() + "/";
+	}
+
+	/**
+	 * The web application (startApp) with the ANserver stand-in on stubs/anserver-data, for one
+	 * test class: {@code @ClassRule public static WebSession.App app = new WebSession.App(folder);}
+	 */
+	public static class App extends ExternalResource {
+
+		private final String folder;
+		private ANserverStandIn anserver;
+		private Server jetty;
+		public String base;
+
+		public App(String folder) {
+			this.folder = folder;
+		}
+
+		@Override
+		protected void before() throws Exception {
+			anserver = new ANserverStandIn(new File("stubs/anserver-data"), 0);
+			anserver.start();
+			jetty = startApp(folder, anserver.getPort());
+			base = base(jetty);
+		}
+
+		@Override
+		protected void after() {
+			try {
+				jetty.stop();
+				anserver.stop();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+
+		/** a new session of demo, logged in with English, with the topic of the topic list's button "field:..." open */
+		public WebSession open(String field) throws IOException {
+			WebSession s = new WebSession(base);
+			String lists = s.login("demo", "demo");
+			Matcher m = Pattern.compile("name=\"(" + field + ":[^\"]*)\"").matcher(lists);
+			assertTrue(lists, m.find());
+			s.post("dradanix", m.group(1), "x");
+			return s;
+		}
 	}
 }

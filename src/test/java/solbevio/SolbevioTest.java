@@ -3,8 +3,6 @@ package solbevio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import anserver.ANserverStandIn;
-
 import dradanix.WebSession;
 
 import java.awt.color.ColorSpace;
@@ -22,43 +20,22 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
-import org.eclipse.jetty.server.Server;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
  * The soft-proof viewer's servlets (solbevio.jsp) through the web application
- * (WebSession.startApp) and the ANserver stand-in, with the order A1003 (display mode 1) open;
+ * (WebSession.App) and the ANserver stand-in, with the order A1003 (display mode 1) open;
  * its items have the counts 0 and 1.
  */
 public class SolbevioTest {
 
-	private static ANserverStandIn anserver;
-	private static Server jetty;
-	private static String base;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		anserver = new ANserverStandIn(new File("stubs/anserver-data"), 0);
-		anserver.start();
-		jetty = WebSession.startApp("test-webapp-solbevio", anserver.getPort());
-		base = WebSession.base(jetty);
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		jetty.stop();
-		anserver.stop();
-	}
+	@ClassRule
+	public static WebSession.App app = new WebSession.App("test-webapp-solbevio");
 
 	/** a new session of demo (English) with A1003 open */
 	private static WebSession openA1003() throws IOException {
-		WebSession s = new WebSession(base);
-		String lists = s.post("dradanix", "user", "demo", "password", "demo", "lang", "English", "login", "Log in");
-		Matcher m = Pattern.compile("name=\"(selectorder:A1003:[^\"]*)\"").matcher(lists);
-		assertTrue(lists, m.find());
-		s.post("dradanix", m.group(1), "A1003");
+		WebSession s = app.open("selectorder:A1003");
 		s.post("dradanix", "xmlhttp", "action", "value", "sortby_pgnumup");	// items in page order
 		return s;
 	}
