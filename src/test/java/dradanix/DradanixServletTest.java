@@ -52,6 +52,21 @@ public class DradanixServletTest {
 	}
 
 	@Test
+	public void changePasswordAndLogOut() throws IOException {
+		WebSession s = new WebSession(app.base);
+		s.login("demo", "demo");
+		String page = s.post("dradanix", "oldpassword", "demo", "newpassword", "neu", "changepassword", "x");
+		assertTrue(page, page.contains(msg("passwordChanged")));
+		page = s.post("dradanix", "logout", "x");
+		assertTrue(page, page.contains("name=\"password\""));
+		assertFalse(page.contains("selectorder:"));
+		WebSession t = new WebSession(app.base);
+		assertTrue(t.login("demo", "demo").contains(msg("wrongPassword")));
+		assertTrue(t.login("demo", "neu").contains("selectorder:A1001"));
+		t.post("dradanix", "oldpassword", "neu", "newpassword", "demo", "changepassword", "x");
+	}
+
+	@Test
 	public void orderListOpenOrderAndItsImages() throws IOException {
 		WebSession demo = new WebSession(app.base);
 		demo.login("demo", "demo");
