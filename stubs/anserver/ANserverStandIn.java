@@ -98,7 +98,7 @@ public class ANserverStandIn {
 
 	private static class Item {
 		String id, file, annotations;
-		int status, form = -1, page = -1, oneup = -1, anno = -1;
+		int status, form = -1, page = -1, oneup = -1, anno = 0;
 		long date;
 		File pdf, ovw, hires;
 		int[] actions = new int[5];		// by action kind

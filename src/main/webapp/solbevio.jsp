@@ -177,7 +177,7 @@ $("annoList").onclick = function (ev) {
 };
 $("saveAnno").onclick = function () {
 	fetch("solbevio/UploadAnServlet?" + new URLSearchParams({ topic: conf.topic, item: img.itemId }),
-	      { method: "POST", body: JSON.stringify(annotations) }).then(function (r) { return r.text(); }).then(function (t) {
+	      { method: "POST", body: annotations.length ? JSON.stringify(annotations) : "" }).then(function (r) { return r.text(); }).then(function (t) {
 		$("annoMsg").textContent = (t == "") ? msg("annotationsSaved") : msg("annotationsNotSaved") + " " + t;
 	});
 };

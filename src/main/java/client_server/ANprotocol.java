@@ -40,7 +40,8 @@ import objects.ANuploadedFileObject;
 * COPY_TOPICOVWIMAGES     topicname S, topictype I, ITEMS, destdir S   one name S per item, in the same order: the overview image
 *                                                                   the server wrote into destdir ("" = none)
 * COPY_TOPICHIRESOVWIMAGES  as COPY_TOPICOVWIMAGES, for the high resolution overview images
-* SET_ITEMSTATUS          topicname S, topictype I, ITEMS           empty; the server keeps each item's status
+* SET_ITEMSTATUS          topicname S, topictype I, ITEMS           empty; the server keeps each item's status; ITEMS holds
+*                                                                   only the items waiting for a commit
 * DO_ITEMACTION           topicname S, topictype I, actionID S, ITEMS  empty
 * GET_STATUSDESCRIPTIONS  topicname S, topictype I                  0: {desc S, ...}, the index is the status value
 *   version 2             topicname S, topictype I, language S      0: {{desc S, {r I, g I, b I}, posInMenu I}, ...}
@@ -78,7 +79,7 @@ import objects.ANuploadedFileObject;
 *   For tree folders a row is a node: name is the root plus desc, desc the path below the root, as "/" paths (topic names
 *   and display names); when GET_SUBTOPICLIST is known, GET_TOPICLIST sends only the roots.
 * ITEMROW = {0 id S, 1 filename S, 2 status I, 3 cachestatus I (0 none, 1 exists, 2 error),
-*   4 stateEditable B, 5 annostatus I (-1 none), 6 creation date I (seconds), 7 allowed status bits I,
+*   4 stateEditable B, 5 annostatus I (0 none), 6 creation date I (seconds), 7 allowed status bits I,
 *   8 {actionID S, ...} allowed actions, 9 {action status I, ...}, 10 {activity status I, ...},
 *   11 page number I, 12 version I, 13 variant merge status I (-1 none), 14 edition I}.
 * </pre>
@@ -265,7 +266,9 @@ public class ANprotocol extends SClient {
 
 	public SReqObj requestSetItemStatus(String topicname, int topictype, ANitemList list) {
 		SReqObj req = topicRequest("SET_ITEMSTATUS", 1, 3, topicname, topictype);
-		addItems(req, list);
+		SReqObj items = req.addArray();
+		for (Object obj : list)
+			if (((ANitemObject) obj).getCommitNeeded()) addItem(items, (ANitemObject) obj);
 		return request(req);
 	} // requestSetItemStatus
 

@@ -1448,6 +1448,30 @@ public class ANtopic {
 			return actualizeInfoAtBottom();
 		}
 
+		// double pages: their check boxes and entries are those of the double-page list
+		ANdoubleList doublelist = (isOrderMode() && getDispAsDoublePages()) ? itemlistview.getDoublelist() : null;
+		if (doublelist!=null) {
+
+			for (Object o : doublelist) {
+
+				ANdoubleObject dbl = (ANdoubleObject) o;
+				if (dbl!=null && dbl.modified() && dbl.getCommitNeeded()==false) {
+
+					if (dbl.getModified()==3) {
+
+						if (dbl.hasCacheFile()) {
+
+							buf.append("###sel_item"+dbl.getCount()+":"+itemlistview.innerHtmlToggle(dbl));
+						}
+					} else {
+
+						buf.append("###"+dbl.getDIVId()+":"+itemlistview.innerHtmlItem(itemlist, dbl));
+					}
+					buf.append("###"+dbl.getDIVId()+"?backgroundColor:"+dbl.statusColor());
+				}
+			}
+		}
+
 		if (itemlist!=null) {
 
 			debug("actualizeItemListView, building itemlist...");
@@ -1459,7 +1483,7 @@ public class ANtopic {
 				// Items that still wait for a commit are not redrawn here. Every item's modified
 				// marker is reset afterwards, whether it was drawn or not, so one change is sent
 				// only once.
-				if (obj!=null && obj.modified() && obj.getCommitNeeded()==false) {
+				if (doublelist==null && obj!=null && obj.modified() && obj.getCommitNeeded()==false) {
 
 					// modification 3: only the selection was toggled
 					if (obj.getModified()==3) {
@@ -2265,7 +2289,7 @@ public class ANtopic {
 
 		clearError();
 
-		if (this.ud.getTopic() == null) return null;
+		if (this.ud.getTopic() == null || itemlist == null) return null;
 
 		startRefreshing();
 

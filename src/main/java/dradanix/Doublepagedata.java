@@ -155,7 +155,7 @@ public class Doublepagedata implements Serializable
   public boolean statusAllowed(int status)
     {
     BITSET allowed = pg.getAllowedStatus();
-    return allowed != null && allowed.hasBitSet(status);
+    return !itemlist.getDisplayOnly() && allowed != null && allowed.hasBitSet(status);
     }
     
   public void setCommitNeeded(boolean b)
@@ -185,7 +185,8 @@ public class Doublepagedata implements Serializable
     
   public void forward()
     {
-    // Moves to the next spread: 5 becomes 6, and 6 becomes 8.
+    // Moves to the next spread: 5 becomes 6, and 6 becomes 8; the last spread stays.
+    if (pgNum + (ANbase.odd(pgNum) ? 1 : 2) > lastPageNum()) return;
     if (ANbase.odd(pgNum))
       pgNum++;
     else
@@ -232,10 +233,10 @@ public class Doublepagedata implements Serializable
     return stat.getHtmlMenuSegment(lang, 0, colored, allowedStatus, withJS);
     }
 
-  private String emitStatus(String lang, ANitemObject obj)
+  private String emitStatus(String lang, ANstatus stat)
     {
     String s = "";
-    s = s + "<DIV class=\"status-menu\">" + obj.statusName(lang) + "</DIV>";
+    s = s + "<DIV class=\"status-menu\">" + stat.getDispName(lang) + "</DIV>";
     return s;
     }
     
@@ -289,8 +290,12 @@ public class Doublepagedata implements Serializable
       buf.append("    <td align=\"middle\"pageOvwName colspan=\"2\">\n");
       buf.append("     <DIV class=\"optionbox\">\n");
       buf.append("      <center>\n");
-      // Uses menu count 0, which is the "item0" parameter read by the servlet.
-      buf.append(emitIconStatusChangeMenu(lang, pg.getStatus(), false, pg.getAllowedStatus(), ud.getJavaScriptEnabled()));
+      // Uses menu count 0, which is the "item0" parameter read by the servlet; a display-only list
+      // shows the status as text.
+      if (itemlist.getDisplayOnly())
+        buf.append(emitStatus(lang, pg.getStatus()));
+      else
+        buf.append(emitIconStatusChangeMenu(lang, pg.getStatus(), false, pg.getAllowedStatus(), ud.getJavaScriptEnabled()));
       buf.append("      </center>\n");
       buf.append("\n     </DIV>\n");
       buf.append("    </td>\n");

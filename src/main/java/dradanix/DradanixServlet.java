@@ -22,6 +22,7 @@ import javax.servlet.http.HttpSession;
 
 import help.ANmanual;
 
+import lists.ANitemList;
 import lists.ANtopicList;
 import lists.ANuploadedFileList;
 
@@ -402,8 +403,9 @@ public class DradanixServlet extends HttpServlet {
 		if (request.getParameter("pageflip") == null || !topic.isOrderMode()) return false;
 		topic.copyHiResOvwImages();
 		ANpagePool pool = topic.getDataPool();
+		// PageFlip sortiert die Liste nach Seiten: eine Kopie, die Liste des Topics bleibt wie sie ist
 		new PageFlip().preparePageFlip(realPath(getServletContext().getInitParameter("pageFlipDir")),
-		                               topic.getTopicItems(), pool.getFullname(), ud.lang());
+		                               (ANitemList) topic.getTopicItems().clone(), pool.getFullname(), ud.lang());
 		response.sendRedirect("pools/" + pool.getDirname() + "/pageflip.jsp");
 		return true;
 	} // viewerPage
@@ -495,8 +497,12 @@ public class DradanixServlet extends HttpServlet {
 		if (id.equals("reread")) {
 			answer = topic.isTreeFolderMode() ? topic.doRefresh("ALL") : null;
 			if (answer != null) return answer;
-			topic.readItems(true);
-			topic.copyOvwImages();
+			// der Anzeigefilter gehoert zur Liste: die neu gelesene behaelt ihn
+			ANitemList old = topic.getTopicItems();
+			if (topic.readItems(true)) {
+				if (old != null) topic.getTopicItems().setDisplayFilter(old.getDisplayFilterMode(), old.getDisplayFilterValue());
+				topic.copyOvwImages();
+			}
 		} else if (id.equals("autorefresh")) {
 			return topic.autoRefresh();	// zeitgesteuert von topic.jsp; null: nichts geaendert
 		} else if (id.equals("listtypetext")) {
@@ -605,8 +611,7 @@ public class DradanixServlet extends HttpServlet {
 		}
 		if (list.selected() != null) list.remove(list.selected());
 		else list.clear();
-		topic.readItems(true);
-		topic.copyOvwImages();
+		if (topic.readItems(true)) topic.copyOvwImages();
 		return "dradanix";
 	} // filesUpload
 

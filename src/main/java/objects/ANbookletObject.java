@@ -53,6 +53,8 @@ public class ANbookletObject extends ANitemObject implements Serializable
     errorpages = new ANnumList();
     this.actualdate = actualdate;
     this.lastdownloaddate = lastdownloaddate;
+    // the list's date column shows the item date (seconds)
+    if (actualdate > 0) setDate((int) (actualdate / 1000));
 } 
   
   public String getMsg(String lang, String msgID)

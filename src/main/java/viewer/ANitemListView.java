@@ -946,12 +946,32 @@ public class ANitemListView {
 
 	//------------------------------------------------------------------------------------------------------------------------------
 
-	/** text line for double pages in list mode (empty) */
+	/** text line for double pages in list mode: the check box, the pages' names with their PDF links
+	 *  over the middle columns, then the status and its menu (as text if the list is display only)
+	 */
 	private String emitPageTableLine_text_double(ANdoubleObject dbl) 
 	{
 		String name = "";
 		getMsg("unchecked");
 		String s = "";
+
+		// the columns of emitPageTableHead between check box and status: file, page, version, date, form
+		// and those that depend on the settings
+		int span = 5 + (textListWithOvw ? 1 : 0) + (getSpecDispMode() ? 1 : 0) + (deliverAllItems ? 1 : 0)
+		           + (orderMode() && !itemlist.getCommonProcessing() ? 1 : 0);
+		s += "<TD width=\"30\"><CENTER>\n" + emitToggle_Double(dbl) + "</CENTER></TD>\n";
+		s += "<TD colspan=\"" + span + "\">\n" + escapeHtml(emitName(dbl.getPagenames()));
+		if (getSpecDispMode())
+			s += emitDisplayJSPwithPagesRefs(dbl, false);
+		else
+			s += emitDisplayJSPwithPagesRefs_ForDoublePDF(dbl);
+		s += "</TD>\n";
+		s += "<TD>\n" + (dbl.getStateEditable() ? dbl.getStatus().getDispName(lang()) : "") + "</TD>\n";
+		name = dbl.getFilename();
+		s += "<TD>\n";
+		if (dbl.getStateEditable() && dbl.hasCacheFile() && name.length() > 0)
+			s += (!displayOnly() && !dbl.noStatusAllowed()) ? emitIconStatusChangeMenu(dbl, false) : emitIconStatus(dbl.getStatus());
+		s += "</TD>\n";
 
 		return s;
 	}
@@ -1154,8 +1174,7 @@ public class ANitemListView {
 
 					ANitemObject obj = null;
 					ANdoubleObject dbl = null;
-					// Paired rows are emitted through emitTextElement_Double, which currently
-					// returns an empty string, so only the empty <TR> appears.
+					// Paired rows are emitted through emitTextElement_Double.
 					if (getDispAsDoublePages() && doublelist != null) {
 						dbl = (ANdoubleObject) doublelist.get(i);
 						if (dbl != null && dbl.passedFilter()) {

@@ -107,10 +107,13 @@ public class ANserverStandInTest {
 		assertEquals(2, page(list, 6).getOneupNum());
 	}
 
+	/** only the pages waiting for a commit are sent: page 3, as read before another user changed it, is not */
 	@Test
 	public void setPageStatusIsKept() {
 		ANpageList list = pages("A1001");
 		page(list, 2).setStatusValue(ANpageStatus.OKAY);
+		page(list, 2).setCommitNeeded(true);
+		page(list, 3).setStatusValue(ANpageStatus.CORRECTION);
 		assertTrue(client.setPageStatus("A1001", list));
 		assertEquals(ANpageStatus.OKAY, page(pages("A1001"), 2).getStatusValue());
 		assertEquals(ANpageStatus.UNCHECKED, page(pages("A1001"), 3).getStatusValue());
@@ -130,6 +133,7 @@ public class ANserverStandInTest {
 	public void historyShowsStatusChange() {
 		ANpageList list = pages("A1003");
 		page(list, 1).setStatusValue(ANpageStatus.CORRECTION);
+		page(list, 1).setCommitNeeded(true);
 		client.setPageStatus("A1003", list);
 		ANhistoryList history = client.getTopicHistory("A1003", 0, null, "en");
 		assertEquals(1, history.size());

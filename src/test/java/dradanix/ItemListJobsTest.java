@@ -56,6 +56,7 @@ public class ItemListJobsTest {
 		String answer = xhr(s, "action", "dispstate_id1");
 		assertEquals(Arrays.asList("anzeige_schulz.pdf"), names(answer));
 		assertTrue(answer, answer.contains("Items: 1 / 3"));
+		assertTrue(xhr(s, "action", "reread").contains("Items: 1 / 3"));
 		assertEquals(3, names(xhr(s, "action", "dispstate_all")).size());
 	}
 
@@ -75,6 +76,10 @@ public class ItemListJobsTest {
 	@Test
 	public void treeNodeListsItsFiles() throws IOException {
 		WebSession s = app.open("selecttreefolder:Archiv");
+		for (String id : new String[] {"reread", "sendstate"}) {	// the root has no files
+			xhr(s, "action", id);
+			assertEquals(id, 200, s.status);
+		}
 		Matcher node = Pattern.compile("<li id=\"(Archiv/2024/April:[^\"]*)\"").matcher(s.get("dradanix"));
 		assertTrue(node.find());
 		String answer = xhr(s, "action", "selecttreenode:" + node.group(1));
@@ -83,6 +88,23 @@ public class ItemListJobsTest {
 		assertEquals(Arrays.asList("april_rueckseite.pdf", "april_titel.pdf"), files);
 		assertTrue(answer, answer.contains("nodeselected=\"nodeselected\""));
 		assertTrue(xhr(s, "action", "expandtreenode:Archiv/2024:localhost").contains("class=\"liOpen\" id=\"Archiv/2024:"));
+	}
+
+	/** double pages as text: a row per spread with its pages' PDF link and status menu; its check box answers for itself */
+	@Test
+	public void doublePagesAsText() throws IOException {
+		WebSession s = app.open("selectorder:A1001");
+		xhr(s, "action", "listtypedoublepages");
+		String answer = xhr(s, "action", "listtypetext");
+		xhr(s, "action", "listtypesinglepages");
+		Matcher m = Pattern.compile("(?s)<TR id=\"2\\+3\".*?name=\"sel_item(\\d+)\".*?\\[ Page 2\\+3 \\]</a>.*?<SELECT[^>]*name=\"item(\\d+)\"").matcher(answer);
+		assertTrue(answer, m.find());
+		assertEquals(m.group(1), m.group(2));
+		xhr(s, "action", "listtypedoublepages");
+		answer = xhr(s, "selectdouble", m.group(1));
+		xhr(s, "action", "listtypesinglepages");
+		assertEquals(answer, 1, answer.split("###sel_item").length - 1);
+		assertTrue(answer, answer.contains("###sel_item" + m.group(1) + ":"));
 	}
 
 	@Test
@@ -111,10 +133,11 @@ public class ItemListJobsTest {
 	@Test
 	public void bookletAndPagePdfsAndItemError() throws IOException {
 		WebSession s = app.open("selectbooklet:A1001");
-		assertTrue(s.get("dradanix").contains("displaybookletPDF.jsp?formcount=1"));
-		for (String page : new String[] {"displaybookletPDF.jsp?formcount=1", "displayPDF.jsp?pgcount=0"}) {
-			s.get(page);
-			assertEquals(page, "application/pdf", s.contentType);
+		String page = s.get("dradanix");
+		assertTrue(page.contains("displaybookletPDF.jsp?formcount=1") && !page.contains("????"));
+		for (String pdf : new String[] {"displaybookletPDF.jsp?formcount=1", "displayPDF.jsp?pgcount=0"}) {
+			s.get(pdf);
+			assertEquals(pdf, "application/pdf", s.contentType);
 			assertEquals("%PDF", new String(s.body, 0, 4, StandardCharsets.ISO_8859_1));
 		}
 		s.post("dradanix", "selectorder:A1002:localhost", "x");

@@ -42,6 +42,7 @@ public class ViewerPagesTest {
 		assertEquals("2 - 3", fromto(s.post("doublepages", "scroll-backward", "<")));
 		assertEquals("1", fromto(s.post("doublepages", "scroll-start", "|<")));
 		assertEquals("6", fromto(s.post("doublepages", "scroll-end", ">|")));
+		assertEquals("6", fromto(s.post("doublepages", "scroll-forward", ">")));
 		assertEquals("4 - 5", fromto(s.post("doublepages", "scroll-backward", "<")));
 
 		// page 5 (unchecked) becomes okay, sent when moving on; the order read again has it
@@ -54,11 +55,26 @@ public class ViewerPagesTest {
 		assertTrue(page, Pattern.compile("<OPTION[^>]*selected[^>]*value=\"1\"", Pattern.CASE_INSENSITIVE).matcher(page).find());
 	}
 
+	/** the view-only user sees the spread's status as text, and a status sent anyway is not taken */
+	@Test
+	public void doublePagesViewOnly() throws IOException {
+		WebSession s = new WebSession(app.base);
+		s.login("kunde", "kunde");
+		s.post("dradanix", "selectorder:A1002:localhost", "x");
+		String page = s.post("dradanix", "startdoublepages2.x", "4", "startdoublepages2.y", "4");
+		assertTrue(page, page.contains("<DIV class=\"status-menu\">") && !page.contains("<SELECT"));
+		s.post("doublepages", "item0", "2", "scroll-forward", ">");
+		s.post("doublepages", "back", "Back");
+		String history = s.post("dradanix", "xmlhttp", "action", "value", "history");
+		assertFalse(history, history.contains("by kunde"));
+	}
+
 	@Test
 	public void pageFlipListsEveryPageWithBlanksForTheGaps() throws IOException {
 		WebSession s = app.open("selectorder:A1002");
 		Matcher pool = Pattern.compile("src=\"(pools/[^/]+/)").matcher(s.text());
 		assertTrue(pool.find());
+		s.post("dradanix", "xmlhttp", "action", "value", "sortby_nameza");
 		String page = s.get("dradanix?pageflip");
 		assertEquals(200, s.status);
 		List<String> files = new ArrayList<String>();
@@ -76,6 +92,8 @@ public class ViewerPagesTest {
 			s.get(pool.group(1) + f);
 			assertEquals(f, "image/png", s.contentType);
 		}
+		String list = s.get("dradanix");	// the order's own list keeps its sort
+		assertTrue(list.indexOf("katalog_006.pdf") < list.indexOf("katalog_001.pdf"));
 	}
 
 	@Test

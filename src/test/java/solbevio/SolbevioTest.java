@@ -98,12 +98,15 @@ public class SolbevioTest {
 		String a = s.get("solbevio/ChangeStateServlet?topic=A1003&item=1&newState=2");
 		assertEquals(a, "2", value(a, "imageState"));
 		String anno = "[{\"x\":12,\"y\":34,\"text\":\"Bitte pr\u00fcfen\"}]";
-		assertEquals("", s.send("solbevio/UploadAnServlet?topic=A1003&item=1", "text/plain;charset=UTF-8",
+		assertEquals("", s.send("solbevio/UploadAnServlet?topic=A1003&item=0", "text/plain;charset=UTF-8",
 			anno.getBytes(StandardCharsets.UTF_8)));
-		// another session reads both from the server
-		a = openA1003().get("solbevio/GetAnotherImageServlet?topic=A1003&item=1&expected=1&image=next");
+		// another session reads both from the server; only the page with annotations shows them open
+		s = openA1003();
+		a = s.get("solbevio/GetAnotherImageServlet?topic=A1003&item=1&expected=1&image=next");
 		assertEquals(a, "2", value(a, "imageStatus"));
+		a = s.get("solbevio/GetAnotherImageServlet?topic=A1003&item=0&expected=0&image=next");
 		assertTrue(a, a.contains("'annotations' : " + anno + ","));
+		assertEquals(2, s.get("dradanix").split("items_att.png").length);
 	}
 
 	private static String uploadIcc(WebSession s, String name, byte[] data) throws IOException {
