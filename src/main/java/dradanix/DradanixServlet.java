@@ -383,9 +383,19 @@ public class DradanixServlet extends HttpServlet {
 		if (session.getAttribute("Doublepagedata") == null) return;
 		session.removeAttribute("Doublepagedata");
 		ud.setJspName(TOPIC_JSP);
-		ud.getTopic().readItems(true);
-		ud.getTopic().copyOvwImages();
+		rereadTopic(ud.getTopic());
 	} // leaveDoublePages
+
+	/**
+	 * Liest die Eintraege des Topics neu und kopiert ihre Uebersichtsbilder; der Anzeigefilter
+	 * gehoert zur Liste, die neu gelesene behaelt ihn. false: nicht gelesen.
+	 */
+	private static boolean rereadTopic(ANtopic topic) {
+		ANitemList old = topic.getTopicItems();
+		if (!topic.readItems(true)) return false;
+		if (old != null) topic.getTopicItems().setDisplayFilter(old.getDisplayFilterMode(), old.getDisplayFilterValue());
+		return topic.copyOvwImages();
+	} // rereadTopic
 
 	/**
 	 * Die Seiten der Betrachter: die Doppelseiten-Ansicht und (GET "dradanix?pageflip") das
@@ -497,12 +507,7 @@ public class DradanixServlet extends HttpServlet {
 		if (id.equals("reread")) {
 			answer = topic.isTreeFolderMode() ? topic.doRefresh("ALL") : null;
 			if (answer != null) return answer;
-			// der Anzeigefilter gehoert zur Liste: die neu gelesene behaelt ihn
-			ANitemList old = topic.getTopicItems();
-			if (topic.readItems(true)) {
-				if (old != null) topic.getTopicItems().setDisplayFilter(old.getDisplayFilterMode(), old.getDisplayFilterValue());
-				topic.copyOvwImages();
-			}
+			rereadTopic(topic);
 		} else if (id.equals("autorefresh")) {
 			return topic.autoRefresh();	// zeitgesteuert von topic.jsp; null: nichts geaendert
 		} else if (id.equals("listtypetext")) {
@@ -611,7 +616,7 @@ public class DradanixServlet extends HttpServlet {
 		}
 		if (list.selected() != null) list.remove(list.selected());
 		else list.clear();
-		if (topic.readItems(true)) topic.copyOvwImages();
+		rereadTopic(topic);
 		return "dradanix";
 	} // filesUpload
 
