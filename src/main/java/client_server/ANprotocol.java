@@ -250,18 +250,19 @@ public class ANprotocol extends SClient {
 		return request(req);
 	} // requestCopyBooklet
 
-	public SReqObj requestCopyTopicOvwImages(String topicname, int topictype, ANitemList list, String destdir) {
-		SReqObj req = topicRequest("COPY_TOPICOVWIMAGES", 1, 4, topicname, topictype);
+	private SReqObj copyImages(String name, String topicname, int topictype, ANitemList list, String destdir) {
+		SReqObj req = topicRequest(name, 1, 4, topicname, topictype);
 		addItems(req, list);
 		req.setStringElement(destdir);
 		return request(req);
+	} // copyImages
+
+	public SReqObj requestCopyTopicOvwImages(String topicname, int topictype, ANitemList list, String destdir) {
+		return copyImages("COPY_TOPICOVWIMAGES", topicname, topictype, list, destdir);
 	} // requestCopyTopicOvwImages
 
 	public SReqObj requestCopyTopicHiResOvwImages(String topicname, int topictype, ANitemList list, String destdir) {
-		SReqObj req = topicRequest("COPY_TOPICHIRESOVWIMAGES", 1, 4, topicname, topictype);
-		addItems(req, list);
-		req.setStringElement(destdir);
-		return request(req);
+		return copyImages("COPY_TOPICHIRESOVWIMAGES", topicname, topictype, list, destdir);
 	} // requestCopyTopicHiResOvwImages
 
 	public SReqObj requestSetItemStatus(String topicname, int topictype, ANitemList list) {
