@@ -178,7 +178,7 @@ public class ANbase {
 	/**
 	 * encodeString(String s)
 	 * 
-	 * encodes every byte of s as a numeric HTML entity
+	 * encodes every character of s as a numeric HTML entity
 	 * 
 	 * @param String -
 	 *            s
@@ -187,11 +187,9 @@ public class ANbase {
 	@SuppressWarnings("unused")
 	public static String encodeString(String s) {
 		String str = "";
-		// Uses the platform default charset, and bytes are signed, so non-ASCII characters produce
-		// negative entity numbers.
-		byte[] buf = s.getBytes();
-		for (int i = 0; i < buf.length; i++) {
-			str += "&#" + buf[i] + ";";
+		// One entity per Unicode code point, so non-ASCII characters keep their value.
+		for (int i = 0; i < s.length(); i = s.offsetByCodePoints(i, 1)) {
+			str += "&#" + s.codePointAt(i) + ";";
 		}
 		return str;
 	}

@@ -102,7 +102,7 @@ public class LanguageBundle implements Serializable {
             } else if (lang.equalsIgnoreCase(LANG_PT) || lang.equalsIgnoreCase("Portugues") || lang.equalsIgnoreCase("Brasil")) {
                 locale = new Locale("pt", "BR");
             } else if (lang.equalsIgnoreCase(LANG_IT)) {
-                locale = Locale.ITALIAN;
+                locale = Locale.ITALY;
             } else { // unknown language: use the default locale
                 locale = Locale.getDefault();
 
@@ -198,7 +198,7 @@ public class LanguageBundle implements Serializable {
         // e.g. "xx,fr;q=0.8,de" gives "French".
         String[] splitted = browserlang.split(",");
         for (int i = 0; i < splitted.length; i++) {
-            String l = splitted[i];
+            String l = splitted[i].trim();
             if (l != null) {
                 if (l.indexOf(';') > 0) {
                     l = l.substring(0, l.indexOf(';'));

@@ -34,11 +34,11 @@ public class LanguageBundleObject implements Serializable {
 
 	private Locale        locale = Locale.GERMANY;
 	private String        lang = DEFAULT_LANGUAGE;
-	private Vector<String>catalogs = null;	
+	private Vector<String>catalogs = new Vector<String>();	
 	private Hashtable<Object, String> messages = new Hashtable<Object,String>();
 	/**
-	 * These formatters are built from the German default locale; activateLocale replaces only dtf,
-	 * so tf and df stay German-formatted even after another language is activated.
+	 * These formatters are built from the German default locale; activateLocale replaces them with
+	 * ones of the activated locale.
 	 */
 	private DateFormat dtf = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, getLocale());
 	private DateFormat tf = DateFormat.getTimeInstance(DateFormat.MEDIUM, getLocale());
@@ -96,6 +96,8 @@ public class LanguageBundleObject implements Serializable {
 
 		dtf = java.text.DateFormat.getDateTimeInstance(DateFormat.MEDIUM,
 				DateFormat.MEDIUM, l);
+		tf = DateFormat.getTimeInstance(DateFormat.MEDIUM, l);
+		df = DateFormat.getDateInstance(DateFormat.MEDIUM, l);
 
 		// Set only after every bundle loaded; if getBundle throws, the object stays unactivated
 		// and the next lookup tries again.
@@ -126,6 +128,8 @@ public class LanguageBundleObject implements Serializable {
 				newLocale = new Locale("es", "ES");
 			} else if (lang.equalsIgnoreCase(LANG_PT) || lang.equalsIgnoreCase("Portugues")) {
 				newLocale = new Locale("pt", "BR");
+			} else if (lang.equalsIgnoreCase(LANG_IT)) {
+				newLocale = Locale.ITALY;
 			} else {
 				// If Locale.getDefault() returns US assume en|EN
 				newLocale = Locale.getDefault();

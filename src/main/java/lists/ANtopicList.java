@@ -44,11 +44,9 @@ public class ANtopicList
    */
   private int sort = 0;
   /**
-   * Static, so every list shares one display-name mode. Setting it on one instance changes the
-   * sort keys that the static comparators use for all lists, although only the calling list is
-   * re-sorted.
+   * This list's display-name mode, read by its name comparators and its display names.
    */
-  private static String dispnamemode = "";
+  private String dispnamemode = "";
 
   private int listtype = -1;
   private String listname = null;
@@ -71,15 +69,14 @@ public class ANtopicList
   /**
    * define the compare functions to use with sort
    */
-  final static Comparator cmpByNameAZ = new Comparator() {
+  final Comparator cmpByNameAZ = new Comparator() {
     // Compares lowercased display names one char at a time, and a shorter prefix sorts first. For
     // example, "ab" against "abc" gives 2 - 3 = -1. The char difference cannot overflow, since
     // both operands fit in 16 bits.
     public int compare(Object o1, Object o2) {
       ANtopicObject po1 = (ANtopicObject) o1;
       ANtopicObject po2 = (ANtopicObject) o2;
-      // getSortName reads the shared dispnamemode, so the order depends on the last mode set on
-      // any instance.
+      // getSortName reads this list's dispnamemode.
       String n1 = getSortName(dispnamemode, po1).toLowerCase();
       String n2 = getSortName(dispnamemode, po2).toLowerCase();
 
@@ -102,7 +99,7 @@ public class ANtopicList
     }
   };
 
-  final static Comparator cmpByNameZA = new Comparator() {
+  final Comparator cmpByNameZA = new Comparator() {
     // The exact reverse of cmpByNameAZ. Operands are swapped, so both the differing char and the
     // length test flip.
     public int compare(Object o1, Object o2) {
@@ -130,14 +127,13 @@ public class ANtopicList
     }
   };
 
-  final static Comparator cmpByCompanyAZ = new Comparator() {
+  final Comparator cmpByCompanyAZ = new Comparator() {
     public int compare(Object o1, Object o2) {
       ANtopicObject po1 = (ANtopicObject) o1;
       ANtopicObject po2 = (ANtopicObject) o2;
-      // getCompanyName is dereferenced without a null check. Every element sorted this way needs a
-      // non-null company name.
-      String n1 = po1.getCompanyName().toLowerCase();
-      String n2 = po2.getCompanyName().toLowerCase();
+      // A topic without a company name sorts as one with an empty name.
+      String n1 = (po1.getCompanyName() == null ? "" : po1.getCompanyName()).toLowerCase();
+      String n2 = (po2.getCompanyName() == null ? "" : po2.getCompanyName()).toLowerCase();
       int res;
 
       if (n1.equals(n2)) {
@@ -162,12 +158,12 @@ public class ANtopicList
     }
   };
 
-  final static Comparator cmpByCompanyZA = new Comparator() {
+  final Comparator cmpByCompanyZA = new Comparator() {
     public int compare(Object o1, Object o2) {
       ANtopicObject po1 = (ANtopicObject) o1;
       ANtopicObject po2 = (ANtopicObject) o2;
-      String n1 = po1.getCompanyName().toLowerCase();
-      String n2 = po2.getCompanyName().toLowerCase();
+      String n1 = (po1.getCompanyName() == null ? "" : po1.getCompanyName()).toLowerCase();
+      String n2 = (po2.getCompanyName() == null ? "" : po2.getCompanyName()).toLowerCase();
       int res;
 
       if (n1.equals(n2)) {
@@ -192,7 +188,7 @@ public class ANtopicList
     }
   };
 
-  final static Comparator cmpByServerAZ = new Comparator() {
+  final Comparator cmpByServerAZ = new Comparator() {
     public int compare(Object o1, Object o2) {
       ANtopicObject po1 = (ANtopicObject) o1;
       ANtopicObject po2 = (ANtopicObject) o2;
@@ -222,7 +218,7 @@ public class ANtopicList
     }
   };
 
-  final static Comparator cmpByServerZA = new Comparator() {
+  final Comparator cmpByServerZA = new Comparator() {
     public int compare(Object o1, Object o2) {
       ANtopicObject po1 = (ANtopicObject) o1;
       ANtopicObject po2 = (ANtopicObject) o2;
@@ -399,8 +395,7 @@ public class ANtopicList
    *  set/get display name mode
    *******************************************************************/
   public void setDispNameMode(String modestr) {
-    // This changes the static mode used by every ANtopicList's sort keys and display names, then
-    // re-sorts only this list.
+    // Sets the mode of this list's sort keys and display names, then re-sorts it.
     dispnamemode = modestr;
     sort();
   }

@@ -90,6 +90,7 @@ public class ANdoubleObject implements Serializable
 
   private void joinAnnoStatus()
   {
+    annostatus = null;
     if (left == null && right == null) return;
     // The left annotation status is preferred. The right one is used alone when the left side is
     // absent or has none.
@@ -216,9 +217,9 @@ public class ANdoubleObject implements Serializable
   { 
     String filenames = "";
     if (left != null) filenames += left.getFilename();
-    // The separator follows any non-empty left name. Example: "a.pdf" and "b.pdf" give
-    // "a.pdf+b.pdf"; with no right side the result is "a.pdf+".
-    if (!filenames.equals("")) filenames += "+";
+    // The separator stands between a non-empty left name and a right side. Example: "a.pdf" and
+    // "b.pdf" give "a.pdf+b.pdf"; with no right side the result is "a.pdf".
+    if (!filenames.equals("") && right != null) filenames += "+";
     if (right != null) filenames += right.getFilename();
     return filenames;
   }
@@ -242,7 +243,7 @@ public class ANdoubleObject implements Serializable
     if (left  != null) left.setStatusValue(status);
     if (right != null) right.setStatusValue(status);
     // The same value is written to both sides and to the joined status, so they stay in agreement.
-    this.status.setValue(status);
+    if (this.status != null) this.status.setValue(status);
   }
 
   public int getStatusValue()

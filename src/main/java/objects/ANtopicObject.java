@@ -66,10 +66,6 @@ public class ANtopicObject implements Serializable
      */
     private int edition          = -1;
     private String displayColor  = null;
-    /**
-     * The constructor never assigns this field, so its useJavScript argument is ignored and every
-     * instance reports true.
-     */
     private boolean useJavaScript = true;    // default: use JS 
  
     /*
@@ -97,6 +93,7 @@ public class ANtopicObject implements Serializable
         // moving it earlier would build the id from nulls.
         this.id          = constructUniqueID();
         this.companyName = companyName;
+        this.useJavaScript = useJavScript;
         this.edition     = UNDEF_EDITION;
         this.displayColor= null;
     }
@@ -306,13 +303,14 @@ public class ANtopicObject implements Serializable
     }
 
     /**
-     * The result keeps the leading colon, e.g. "news:srv1" gives ":srv1". An id without any colon
-     * has lastIndexOf -1, so substring(-1) throws.
+     * The part after the last colon, e.g. "news:srv1" gives "srv1". An id without any colon was
+     * built from an empty server name, so it gives "".
      */
     public static String getServerNameFromUniqueID (String id)
     {
         if (id==null) return null;
-        else return id.substring(id.lastIndexOf (":"));
+        else if (id.lastIndexOf (":")<0) return "";
+        else return id.substring(id.lastIndexOf (":")+1);
     }
 
     /**

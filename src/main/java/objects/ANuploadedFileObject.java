@@ -31,7 +31,13 @@ public class ANuploadedFileObject implements Serializable
   public String toHtml(String lang)
   {
     String kb = NumberFormat.getInstance(LanguageBundle.constructLocale(lang)).format((size + 1023) / 1024);
-    return "<INPUT type=\"radio\" name=\"uploadedfile\" value=\"" + name + "\"" + (selected ? " checked" : "") + ">"
-      + name + " (" + kb + " KB)\n";
+    return "<INPUT type=\"radio\" name=\"uploadedfile\" value=\"" + escapeHtml(name) + "\"" + (selected ? " checked" : "") + ">"
+      + escapeHtml(name) + " (" + kb + " KB)\n";
+  }
+
+  /** Name als Text fuer HTML (Inhalt und Attribut) */
+  private static String escapeHtml(String s)
+  {
+    return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
   }
 }

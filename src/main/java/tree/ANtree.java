@@ -395,7 +395,8 @@ public class ANtree extends ANtopicObject {
    */
   @Override
   public String  getDisplayID()
-  { return(id.substring(0,id.indexOf(":"))); // ID hat die Form "name:server"
+  { if ( id.indexOf(":")<0 ) return(id);       // ohne Server: ID ist nur "name"
+    return(id.substring(0,id.indexOf(":"))); // ID hat die Form "name:server"
   }
   // =============================================================================================
   /** Aktiviere den Baum */
@@ -614,7 +615,7 @@ public class ANtree extends ANtopicObject {
   /** Aktiven Knoten im neuen Baum aktivieren */
   public void sync(ANtree newtree)
   { String id;
-    if ( actualNode == root ) return;
+    if ( actualNode == null || actualNode == root ) return;
     // Knoteninhalt zur ID
     id = ((ANtreeFolderObject)actualNode.getUserObject()).getName();
     if ( !newtree.activateNode(id) )

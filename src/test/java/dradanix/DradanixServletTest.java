@@ -5,10 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import base.LanguageBundle;
+import base.LanguageBundleObject;
 
 import java.io.IOException;
+import java.text.DateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import lists.ANorderList;
+import lists.ANtopicList;
+
+import objects.ANorderObject;
+import objects.ANtopicObject;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -90,5 +101,29 @@ public class DradanixServletTest {
 			images++;
 		}
 		assertEquals(4, images);
+	}
+
+	@Test
+	public void topicListsSortWithoutCompanyEachByItsOwnNameMode() {
+		ANorderList a = new ANorderList();
+		a.add(new ANorderObject("srv", "A2", "Eins", 0, null, null, false, "Verlag", true));
+		a.add(new ANorderObject("srv", "A1", "Zwei", 0, null, null, false, null, true));
+		a.setSortBy(ANtopicList.SORTBYCOMPANY_A_Z);
+		assertEquals("A1", ((ANtopicObject) a.get(0)).getName());
+		a.setDispNameMode("DESCRIPTION");
+		new ANorderList().setDispNameMode("SHORTNAME");
+		a.setSortBy(ANtopicList.SORTBYNAME_A_Z);
+		assertEquals("A2", ((ANtopicObject) a.get(0)).getName());
+		assertEquals("srv", ANtopicObject.getServerNameFromUniqueID("A1:srv"));
+		assertEquals("", ANtopicObject.getServerNameFromUniqueID("A1"));
+	}
+
+	@Test
+	public void languageObjectLoadsOnFirstUseAndFormatsInItsLanguage() {
+		LanguageBundleObject en = new LanguageBundleObject("English");
+		assertEquals("Log out", en.getMsg("DradanixServlet", "logout"));
+		en.activateLanguage("English", null, new Vector());
+		assertEquals(DateFormat.getDateInstance(DateFormat.MEDIUM, en.getLocale()).format(new Date(0)), en.getDate(0));
+		assertEquals(Locale.ITALY, LanguageBundleObject.constructLocale("Italian"));
 	}
 }

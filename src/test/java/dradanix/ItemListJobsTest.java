@@ -160,4 +160,12 @@ public class ItemListJobsTest {
 		page = s.post("filesupload", "uploadedfile", "neu.pdf", "informfiles", "x");
 		assertTrue(page, names(page).contains("neu.pdf"));
 	}
+
+	@Test
+	public void uploadedFileNameIsShownAsText() throws IOException {
+		WebSession s = app.open("selectorder:A1002");
+		String page = s.send("filesupload", "multipart/form-data; boundary=x", ("--x\r\nContent-Disposition: form-data;"
+			+ " name=\"file\"; filename=\"<b>fett.pdf\"\r\n\r\n%PDF-1.4\r\n--x--\r\n").getBytes(StandardCharsets.UTF_8));
+		assertTrue(page, page.contains("value=\"&lt;b&gt;fett.pdf\">&lt;b&gt;fett.pdf (1 KB)"));
+	}
 }

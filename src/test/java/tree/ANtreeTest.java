@@ -76,5 +76,17 @@ public class ANtreeTest {
 		old.sync(reread);
 		assertEquals(ROOT + "/Lokal/Seite1", reread.getPathID());
 		assertEquals("Zeitung - Lokal - Seite1", reread.getDescPath());
+
+		rows(root(), "Sport").sync(reread);	// never activated: nothing to carry over
+		assertEquals(ROOT + "/Lokal/Seite1", reread.getPathID());
+	}
+
+	@Test
+	public void treeWithoutServerNameAndFolderWithoutJavaScript() {
+		ANtree tree = new ANtree("sess", "user", "", ROOT, "Zeitung", 0, null, null, null, false, "", 0, true);
+		assertEquals("Zeitung", tree.getDisplayID());
+		assertTrue(tree.toHtml().contains("value=\"Zeitung\""));
+		ANtreeFolderObject folder = new ANtreeFolderObject("host", "Sport", "Sport", 0, null, null, null, false, "", false);
+		assertTrue(folder.toHtml().contains("name=\"selecttreefolder:Sport:host\""));
 	}
 }
