@@ -136,12 +136,11 @@ public class SClient {
 
 	private void closeSocketConnection() {
 		try {
-			// A null stream after a failed connect throws NullPointerException here, which is not
-			// caught; the order in, out, socket leaves later fields open if an earlier close
-			// fails.
-			in.close(); in = null;
-			out.close(); out=null;
-			socket.close(); socket = null;
+			// Streams and socket are null after a failed connect or an earlier close; the order in,
+			// out, socket leaves later fields open if an earlier close fails.
+			if (in != null) in.close(); in = null;
+			if (out != null) out.close(); out=null;
+			if (socket != null) socket.close(); socket = null;
 		} catch (IOException ie) {
 			errorMessage = "closeSocketConnection got IOException: " + ie.getMessage() + "\n";
 		}
@@ -158,6 +157,7 @@ public class SClient {
 	
 	public void connect() {
     clearError();
+		if (connected) closeSocketConnection(); // an open connection is replaced, not left open
 		openSocketConnection(serverHost, serverPort);
 		
 		// up to 4 further attempts, each after a pause
@@ -303,10 +303,11 @@ public class SClient {
 
 		result = sendRequestSync(reqObj, noResultTag);
 
-		// Checked and reset outside the lock, so with concurrent callers the callback may run in a
-		// different thread from the one that reconnected.
-		if (reconnectCBneeded) {
-			reconnectCBneeded = false;
+		// Taken and reset under the lock, so the callback runs once per reconnect, though with
+		// concurrent callers maybe in a different thread from the one that reconnected.
+		boolean cbNeeded;
+		synchronized (this) { cbNeeded = reconnectCBneeded; reconnectCBneeded = false; }
+		if (cbNeeded) {
 			if (reconnectCB != null) {
 				done = reconnectCB.cb(reconnectCBinfo);//Callback auslösen
 			}

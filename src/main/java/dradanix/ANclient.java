@@ -361,6 +361,7 @@ public class ANclient extends ANprotocol implements Serializable
     	// Datenzeilen auslesen
     	for (int inx= 0; inx < arrayLen; inx++)
     	{ 
+    		s= null;	// a null row adds nothing
     		arrObj= result.getElement (inx);
     		if (arrObj != null)
     		{
@@ -495,8 +496,6 @@ public class ANclient extends ANprotocol implements Serializable
     		else
     			debug ("getOrderList: error: couldn't strip infos from request");
     		
-    		// s is not reset per row, so after a null row the previous topic name could be added
-    		// again.
     		if ((s != null) && !s.equals (""))
     		{
     			ANorderObject obj= new ANorderObject (host, 
@@ -598,6 +597,7 @@ public class ANclient extends ANprotocol implements Serializable
        	// Datenzeilen auslesen
     	for (int inx= 0; inx < arrayLen; inx++)
     	{ 
+    		s= null;	// a null row adds nothing
     		arrObj= result.getElement (inx);
     		if (arrObj != null)
     		{
@@ -819,6 +819,7 @@ public class ANclient extends ANprotocol implements Serializable
     	// Datenzeilen auslesen
     	for (int inx= 0; inx < arrayLen; inx++)
     	{ 
+    		topicname= null;	// a null row adds nothing
     		arrObj= result.getElement (inx);
     		if (arrObj != null)
     		{
@@ -941,8 +942,6 @@ public class ANclient extends ANprotocol implements Serializable
     		else
     			debug ("getTreeFolderList: error: couldn't strip infos from request");
     		
-    		// topicname is not reset per row, so after a null row the previous row's topic is
-    		// handled again and merged into the same tree.
     		if ((topicname != null) && !topicname.equals (""))
     		{ // nachs macht wat Sinn is: neuen ANtree erzeugen, initialisieren
     			

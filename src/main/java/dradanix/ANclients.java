@@ -30,7 +30,7 @@ public class ANclients implements HttpSessionBindingListener {
 	public void closeAll() {
 		for (int i=0; i<clients.size(); i++) {
 			ANclient c = (ANclient) clients.get(i);
-			// closeConnection is only safe on an open connection
+			// only an open connection needs closing
 			if (c.isConnected()) c.closeConnection();
 		}
 		clients.clear();

@@ -571,7 +571,7 @@ public class ANtopic {
 
 	public String getTopicDesc() {
 
-		String td = this.topicname;
+		String td = this.topicdesc;
 
 		if (isTreeFolderMode()) {
 
@@ -1091,8 +1091,8 @@ public class ANtopic {
 	private void bookletStatus() {}
 
 	/**
-	 * The server returns the updated list, which replaces the held list. A null return empties the
-	 * topic's list.
+	 * The server sets the overview names in the held list. A failed copy (null return) keeps the
+	 * list, without new overview images, and returns false.
 	 */
 	public boolean copyOvwImages() {
 
@@ -1100,6 +1100,7 @@ public class ANtopic {
 		String topicname;
 		String destdir;
                 ANpagePool pool;
+		ANitemList copied;
 
                 pool = getDataPool();
 
@@ -1110,19 +1111,19 @@ public class ANtopic {
                         destdir=pool.getFullname();
 
 			if (isOrderMode()) {
-				itemlist = sc.copyOrderOvwImages(topicdir, topicname,
+				copied = sc.copyOrderOvwImages(topicdir, topicname,
                                                                  (ANpageList) itemlist, destdir);
 			}else if (isWorkflowMode()) {
-				itemlist = sc.copyWorkflowOvwImages(topicdir, topicname,
+				copied = sc.copyWorkflowOvwImages(topicdir, topicname,
                                                                     (ANfileList) itemlist, destdir);
 			}else if (isTreeFolderMode()) {
-				itemlist = sc.copyTreeFolderOvwImages(topicdir, topicname,
+				copied = sc.copyTreeFolderOvwImages(topicdir, topicname,
                                                                       (ANfileList) itemlist, destdir);
 			}else{
 
-				itemlist = null;
+				copied = null;
 			}
-			return (itemlist != null);
+			return (copied != null);
 
 		} else {
 
@@ -1132,7 +1133,7 @@ public class ANtopic {
 
 	/**
 	 * Returns true for topics that are not order topics, because only order pages have
-	 * high-resolution overviews.
+	 * high-resolution overviews. A failed copy keeps the list, like copyOvwImages.
 	 */
 	public boolean copyHiResOvwImages() {
 
@@ -1144,6 +1145,7 @@ public class ANtopic {
 		String topicname;
 		String destdir;
                 ANpagePool pool;
+		ANitemList copied = null;
 
                 pool = getDataPool();
 
@@ -1155,11 +1157,11 @@ public class ANtopic {
 
 			if (isOrderMode()) {
 
-				itemlist = sc.copyOrderHiResOvwImages(topicdir, topicname,
+				copied = sc.copyOrderHiResOvwImages(topicdir, topicname,
                                                                       (ANpageList) itemlist, destdir);
 			}
 
-			return (itemlist != null);
+			return (copied != null);
 
 		} else {
 
@@ -1614,7 +1616,7 @@ public class ANtopic {
 
 		startRefreshing();
 
-                String answer=null;
+                String answer="";
 		boolean ok=true;
                 ANitemList newlist;
                 ANitemList modlist=null;
@@ -1849,7 +1851,8 @@ public class ANtopic {
 		try {
 			answer=doRefresh(null);
 		} catch (Exception e) {
-			// errors of an automatic refresh are ignored
+			// errors of an automatic refresh are ignored, but they must not leave it blocked
+			clearRefreshing();
 		}
 		return answer;
         }
@@ -2471,7 +2474,7 @@ public class ANtopic {
 
 		clearError();
 
-                String answer=null;
+                String answer="";
 
 		startRefreshing();
 
@@ -3005,14 +3008,14 @@ public class ANtopic {
 
 			if (!displayOnly) {
 
-				for (int inx=0;inx<itemactions.size();inx++) {
+				// Actions are listed grouped by kind 0 to 9, except print actions (kind 2),
+				// which appear above. An action is shown only if at least one item allows it.
+				for (int kind=0;kind<10;kind++) {
 
-					// Actions are listed grouped by kind 0 to 9, except print actions (kind 2),
-					// which appear above. An action is shown only if at least one item allows it.
-					for (int kind=0;kind<10;kind++) {
+					// printing actions (kind 2) are listed above
+					if (kind==2) continue;
 
-						// printing actions (kind 2) are listed above
-						if (kind==2) continue;
+					for (int inx=0;inx<itemactions.size();inx++) {
 
 						ANactionObject actobj = (ANactionObject) itemactions.get(inx);
 						if (actobj!=null && actobj.getKind()==kind) {

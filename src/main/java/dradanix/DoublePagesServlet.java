@@ -3,6 +3,7 @@ package dradanix;
 import base.ANlogger;
 import base.HtmlErrMsg;
 import base.LanguageBundle;
+import login.LoginUserList;
 
 import java.io.IOException;
 
@@ -28,7 +29,6 @@ public class DoublePagesServlet extends HttpServlet
   private static final int ACTION_GO_BACKWARD   = 13;
 
   private ANformActions actions = null;
-  private ANformAction  action = null;
   
   public DoublePagesServlet()
     {
@@ -72,9 +72,8 @@ public class DoublePagesServlet extends HttpServlet
       {
       url = baseURL+"/"+dest;
       }
-    // The encoded URL is discarded; the redirect uses the unencoded one.
-    response.encodeRedirectURL(url);
-    response.sendRedirect(url);
+    // encoded, so a client without cookies keeps its session
+    response.sendRedirect(response.encodeRedirectURL(url));
     }
     
   /** merkt sich die aufrufende JSP als Ruecksprungziel
@@ -90,12 +89,15 @@ public class DoublePagesServlet extends HttpServlet
   private void returnFromMsg(HttpServletResponse response, Userdata ud) throws ServletException, IOException
     {
     debug("returnFromMsg, getBackwardJspName="+ud.getBackwardJspName());
-    // An empty backward name means there is nowhere to return, so no response is sent.
+    // An empty backward name means there is nowhere to return, so the current page is shown again.
     if (ud.getBackwardJspName().equals(""))
+      {
+      redirect(ud.getBaseURL(), ud.getJspName(), response);
       return;
+      }
     ud.setJspName(ud.getBackwardJspName());
     redirect(ud.getBaseURL(), ud.getBackwardJspName(), response);
-    // Cleared after the redirect, so a second BACK does nothing.
+    // Cleared after the redirect, so a second BACK shows the page returned to again.
     ud.setBackwardJspName("");
     }
 
@@ -130,9 +132,8 @@ public class DoublePagesServlet extends HttpServlet
 
     String jspName = ud.getJspName();
     debug("doPost, jspName="+jspName);
-    // Stored in an instance field; one servlet instance serves all requests, so concurrent
-    // requests share it.
-    action = actions.getAction(request, false);  // das eigentliche zerpfluecken/zuordnen der Aktion
+    // A local: one servlet instance serves all requests, so a field would be shared by them.
+    ANformAction action = actions.getAction(request, false);  // das eigentliche zerpfluecken/zuordnen der Aktion
     // Aktion konnte nicht zugeordnet werden
     if (action == null)
       return;
@@ -162,6 +163,12 @@ public class DoublePagesServlet extends HttpServlet
 
       case ACTION_HOME:
         redirect(ud.getBaseURL(), jspName, response); // neuladen
+        break;
+
+      case ACTION_LOGOUT: // wie die Abmeldung des Start-Servlets
+        LoginUserList.logout(httpSession.getId(), ud.getUsername());
+        httpSession.invalidate();
+        redirect(ud.getBaseURL(), "dradanix", response);
         break;
         
       case ACTION_GO_TO_START:

@@ -45,7 +45,7 @@ public class LoginUserList implements Serializable {
 	/**
 	 * get info record (create new if not exists)
 	 */
-	public static LoginUserObject register(String sessionID, String userID, String serverURL) {
+	public static synchronized LoginUserObject register(String sessionID, String userID, String serverURL) {
 		if (instance == null)
 			instance = new LoginUserList();
 
@@ -89,7 +89,7 @@ public class LoginUserList implements Serializable {
 	 * @param userID user ID
 	 * @return LoginUserObject
 	 */
-	public static LoginUserObject search(String sessionID, String userID) {
+	public static synchronized LoginUserObject search(String sessionID, String userID) {
 		if (instance == null)
 			instance = new LoginUserList();
 		if (list == null)

@@ -28,7 +28,7 @@ public class SessionListener implements HttpSessionListener
 	    HttpSession session = event.getSession();
 	    ServletContext context = session.getServletContext();
 	    HashMap clients = (HashMap) context.getAttribute("clients");
-	    clients.put(session.getId(), session);
+	    synchronized (clients) { clients.put(session.getId(), session); }
 	    debug("**********************setsession: " + session.getId());
 		context.setAttribute("clients", clients);
 	}
@@ -42,7 +42,7 @@ public class SessionListener implements HttpSessionListener
 	    	DirAcces.rmDir(destDir);
 	    ServletContext context = session.getServletContext();
 	    HashMap clients = (HashMap) context.getAttribute("clients");
-	    clients.remove(session.getId());		
+	    synchronized (clients) { clients.remove(session.getId()); }
 	    debug("*************************removed session: " + session.getId());
 	}
 }

@@ -79,6 +79,17 @@ public class SReqObjTest {
 		assertEquals(2, sentSize("UTF-8") - sentSize("ISO8859_1"));
 	}
 
+	/** a client whose connect failed can be closed, also twice */
+	@Test
+	public void closeAfterFailedConnect() throws Exception {
+		ServerSocket free = new ServerSocket(0);
+		free.close();
+		SClient client = new SClient("localhost", free.getLocalPort(), "ISO8859_1");
+		assertFalse(client.isConnected());
+		client.closeConnection();
+		client.closeConnection();
+	}
+
 	private static int sentSize(String enc) {
 		SReqObj obj = new SReqObj(enc);
 		obj.setStringElement(SIZE);

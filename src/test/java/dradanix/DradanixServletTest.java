@@ -40,6 +40,12 @@ public class DradanixServletTest {
 		assertTrue(page.contains(msg("logout")));
 	}
 
+	/** the version number of the keyword string, a branch revision (1.164.2.2) by its first number */
+	@Test
+	public void versionAsFloat() {
+		assertEquals(2.164f, VersionNum.getAsFloat(), 0.0001f);
+	}
+
 	@Test
 	public void blockedAfterThreeWrongTries() throws IOException {
 		WebSession s = new WebSession(app.base);

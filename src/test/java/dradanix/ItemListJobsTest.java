@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -65,8 +66,9 @@ public class ItemListJobsTest {
 		WebSession s = app.open("selectorder:A1001");
 		assertTrue(xhr(s, "selectitem", "0").contains("checked=\"checked\""));
 		assertEquals("1", state(xhr(s, "action", "setstate_id1"), 0));
-		assertTrue(xhr(s, "selectoptiononchange", "item1=2").contains("###sendstate?background:"));
-		String answer = xhr(s, "action", "sendstate");
+		String answer = xhr(s, "selectoptiononchange", "item1=2");
+		assertTrue(answer, answer.startsWith("###") && answer.contains("###sendstate?background:"));
+		answer = xhr(s, "action", "sendstate");
 		assertFalse(answer, answer.contains("###sendstate?"));
 		String page = app.open("selectorder:A1001").get("dradanix");
 		assertEquals("1", state(page, 0));
@@ -87,6 +89,16 @@ public class ItemListJobsTest {
 		Collections.sort(files);
 		assertEquals(Arrays.asList("april_rueckseite.pdf", "april_titel.pdf"), files);
 		assertTrue(answer, answer.contains("nodeselected=\"nodeselected\""));
+		answer = xhr(s, "action", "reread");
+		assertTrue(answer, answer.startsWith("###"));
+		// the server cannot copy the overview images into the pool: the files stay listed
+		Matcher pool = Pattern.compile("src=\"(pools/[^/]+)/").matcher(answer);
+		assertTrue(pool.find());
+		File dir = new File("target/test-webapp-itemlist", pool.group(1));
+		assertTrue(dir.renameTo(new File(dir.getPath() + "-gone")) && dir.createNewFile());
+		answer = xhr(s, "action", "reread");
+		assertEquals(200, s.status);
+		assertEquals(2, names(answer).size());
 		assertTrue(xhr(s, "action", "expandtreenode:Archiv/2024:localhost").contains("class=\"liOpen\" id=\"Archiv/2024:"));
 	}
 

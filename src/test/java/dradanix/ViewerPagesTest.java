@@ -69,6 +69,15 @@ public class ViewerPagesTest {
 		assertFalse(history, history.contains("by kunde"));
 	}
 
+	/** logging out from the double-page view ends the session */
+	@Test
+	public void doublePagesLogOut() throws IOException {
+		WebSession s = app.open("selectorder:A1002");
+		s.post("dradanix", "startdoublepages2.x", "4", "startdoublepages2.y", "4");
+		String page = s.post("doublepages", "menu-selected-logout", "x");
+		assertTrue(page, page.contains("name=\"password\""));
+	}
+
 	@Test
 	public void pageFlipListsEveryPageWithBlanksForTheGaps() throws IOException {
 		WebSession s = app.open("selectorder:A1002");
