@@ -188,7 +188,7 @@ $("state").onchange = function () {
 		$("message").textContent = (a.imageState == wanted) ? "" : msg("statusNotChanged");
 	});
 };
-/* the profile goes to UploadICCServlet; PollServlet answers once it is distributed (each poll waits up to 4 s) */
+/* the profile goes to UploadICCServlet, which answers "" or the upload's error; PollServlet answers once it is distributed (each poll waits up to 4 s) */
 $("iccForm").onsubmit = function (ev) {
 	ev.preventDefault();
 	var data = new FormData(this), tries = 0;
@@ -204,7 +204,9 @@ $("iccForm").onsubmit = function (ev) {
 			colours();
 		});
 	}
-	fetch("solbevio/UploadICCServlet", { method: "POST", body: data }).then(poll);
+	fetch("solbevio/UploadICCServlet", { method: "POST", body: data }).then(function (r) { return r.text(); }).then(function (t) {
+		if (t == "") poll(); else $("iccMsg").textContent = msg("iccProfileError") + " " + t;
+	});
 };
 fetch("solbevio/GetAppletMessagesServlet").then(function (r) { return r.text(); }).then(function (t) {
 	t.split("\n").forEach(function (l) {

@@ -123,15 +123,20 @@ public class ANmanual
 	    	String cmd			= "cp "+srcfname+" "+destDir;
 		    debug("    copyFile, cmd= "+cmd);
 		    // The argument array is passed without a shell, so spaces in paths stay inside one
-		    // argument; exec does not wait for cp to finish.
-		    Runtime.getRuntime().exec( new String[] { "cp", srcfname, destDir } );
-		    // wartet 200 ms
-		    try { Thread.sleep(200); } 
+		    // argument.
+		    Process cp = Runtime.getRuntime().exec( new String[] { "cp", srcfname, destDir } );
+		    // wartet, bis cp fertig ist
+		    int exit = -1;
+		    try { exit = cp.waitFor(); } 
 		    catch ( InterruptedException ie) { }
+		    cp.getOutputStream().close();
+		    cp.getInputStream().close();
+		    cp.getErrorStream().close();
+		    if ( exit != 0 )
+		    	return false;
 		    
 		    debug("    copyFile, chMod 666");
-			// Only an IOException from exec or chMod makes this return false; a cp that fails
-			// later still returns true.
+			// An IOException from exec or chMod, or a failed cp, makes this return false.
 			DirAcces.chMod( dstfname,"666");
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -137,20 +137,16 @@ public class PageFlip
    private boolean copyFile(String dsn, String dirIn, String dirOut)
    {
       String msg = "Copying file '"+dsn+"' from '"+dirIn+"' to '"+dirOut;
-      try
+      // the streams are closed on every path
+      try (FileInputStream  fis = new FileInputStream(new File(dirIn+File.separatorChar+dsn));
+           FileOutputStream fos = new FileOutputStream(new File(dirOut+File.separatorChar+dsn)))
       {
-         FileInputStream  fis = new FileInputStream(new File(dirIn+File.separatorChar+dsn));
-         FileOutputStream fos = new FileOutputStream(new File(dirOut+File.separatorChar+dsn));
          byte[] buf = new byte[1024];
          int    i = 0;
          while ((i=fis.read(buf)) != -1)
          {
             fos.write(buf, 0, i);
          }
-         // Streams are closed only on the success path; after an exception they are left to
-         // garbage collection.
-         fis.close();
-         fos.close();
          debug(msg+"' successful");
          return true;
       }
@@ -202,14 +198,14 @@ public class PageFlip
       // the list in place.
       String languageSection = generateLanguageSection(lang);
       String   endOfFile        = generatePageOrderSection(al);
-      try 
+      // reader and writer are closed on every path
+      try (BufferedReader br = new BufferedReader (
+              new FileReader(dirIn+File.separatorChar+"pagedataInput.xml")
+           );
+           BufferedWriter bw = new BufferedWriter (
+              new FileWriter(dirOut+File.separatorChar+"pagedata35.xml")
+           ))
       {
-         BufferedReader br = new BufferedReader (
-            new FileReader(dirIn+File.separatorChar+"pagedataInput.xml")
-         );
-         BufferedWriter bw = new BufferedWriter (
-            new FileWriter(dirOut+File.separatorChar+"pagedata35.xml")
-         );
  
          String line = "";
          while ((line = br.readLine ()) != null) 
@@ -223,8 +219,6 @@ public class PageFlip
          bw.newLine();
          bw.write (endOfFile);
          bw.flush();
-         br.close();
-         bw.close();
          return true;
       }
       catch (FileNotFoundException e1) { error(e1.toString()); } 

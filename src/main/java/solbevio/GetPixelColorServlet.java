@@ -54,7 +54,7 @@ public class GetPixelColorServlet extends SolbevioUploadServlet
 			catch (NumberFormatException e) { width = -1; }
 		try { chans = Integer.parseInt(chansString); }
 			catch (NumberFormatException e) { chans = -1; }
-		if ((itemId < 0) || (posx < 0) || (posy < 0) || (radius < 0) || (width < 0) || (chans < 0))
+		if ((itemId < 0) || (posx < 0) || (posy < 0) || (radius < 0) || ((widthString != null) && (width < 0)) || ((chansString != null) && (chans < 0)))
 		{
 			debug("sendPixelColorRequest(), parameter is not a natural number");
 			return null;
@@ -103,6 +103,8 @@ public class GetPixelColorServlet extends SolbevioUploadServlet
 			if (!ANdoubleObject.pageDefined(rightobj))
 				rightobj = null;
 			debug("sendPixelColorRequest: width=" + width + " posx=" + posx);
+			if (width < 0)			// the width is needed to find the page of a double page
+				return null;
 			if (posx > (width / 2))
 			{
 				obj = rightobj;

@@ -80,7 +80,7 @@ abstract class SolbevioUploadServlet extends HttpServlet {
     String url="";
     if (baseURL.equals("")) url=dest;
     else url=baseURL+"/"+dest;
-    response.encodeRedirectURL(url);
+    url=response.encodeRedirectURL(url);
     response.sendRedirect(url);  
   }
   // -----------------------------------------------------------------------------------------------
@@ -168,7 +168,7 @@ abstract class SolbevioUploadServlet extends HttpServlet {
 
 		// create Output Stream
         ServletOutputStream os = response.getOutputStream();
-        os.print(result);
+        os.write(result.getBytes("UTF-8"));
         os.close();
   }
   // -----------------------------------------------------------------------------------------------

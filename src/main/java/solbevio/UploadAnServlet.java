@@ -7,6 +7,7 @@ import dradanix.Userdata;
 
 import client_server.SReqObj;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -59,14 +60,20 @@ public class UploadAnServlet extends SolbevioUploadServlet
 			return null;
 		}
 		
-		// bestimme die Laenge des Content-Bodies
+		// bestimme die Laenge des Content-Bodies (-1: unbekannt, z.B. chunked)
 		int contentLength = request.getContentLength();
 		
 		// lade alle Annotations ein !
-		byte[] buffer = new byte[contentLength];
+		byte[] buffer = new byte[Math.max(contentLength, 0)];
 		try {
 			// erzeuge den InputStream, um den Content-Body einzulesen
 			InputStream is = request.getInputStream();
+			// unbekannte Laenge: bis zum Ende des Streams lesen
+			if (contentLength < 0) {
+				ByteArrayOutputStream all = new ByteArrayOutputStream();
+				for (int c; (c = is.read()) != -1;) all.write(c);
+				buffer = all.toByteArray();
+			}
 			// lade annotations ein
 			int count;
 			for (int n=0; n<contentLength; n+=count) {
@@ -184,7 +191,7 @@ public class UploadAnServlet extends SolbevioUploadServlet
 
 		debug("Uploading Annotations...");
 		String errorStr=uploadAnnotations(ud,request);
-		if (errorStr==null) errorStr="";
+		if (errorStr==null) errorStr="Error in uploadAnnotations().";
 		sendResult(response, errorStr);
   }	// end of doPost()
 	// ===================================================================================================

@@ -113,9 +113,10 @@ public class UploadICCServlet extends SolbevioUploadServlet
    * @param request
    * @param response
    * @param destDir
+   * @param maxUploadSize largest file in bytes (the user's limit)
    */
   private MultipartRequest activateParser(Userdata ud,HttpServletRequest request, 
-                         HttpServletResponse response, String destDir)
+                         HttpServletResponse response, String destDir, int maxUploadSize)
   {
     MultipartRequest  parser = null;
     String            msg="";
@@ -176,6 +177,7 @@ public class UploadICCServlet extends SolbevioUploadServlet
   {
 		String msg="";
     MultipartRequest  parser = null;
+    int maxUploadSize;
 		debug("UploadICCServlet::doPost()");
 		
 		debug("checking Http-Session...");
@@ -216,7 +218,7 @@ public class UploadICCServlet extends SolbevioUploadServlet
 		
 		destDir=ANbase.getTempDir();
 		debug("doPost, activating MultipartRequest-Parser...");
-		parser=activateParser(ud,request, response, destDir);
+		parser=activateParser(ud,request, response, destDir, maxUploadSize);
 		if (parser==null) return;
 		debug("doPost, MultipartRequest-Parser activated!");
 		
@@ -236,6 +238,7 @@ public class UploadICCServlet extends SolbevioUploadServlet
 		debug("upload of ICC profile completed");
 		if ( errorStr!=null && errorStr.length()>0 ) 
 			debug("error with ICC profile: "+errorStr);
+		sendResult(response, errorStr);
   }	// end of doPost()
 	// ===================================================================================================
 	

@@ -763,9 +763,7 @@ public class ANitemListView {
 	}
 
 	/**
-	 * One text row. Its cells follow the same order and flags as emitPageTableHead. The activity
-	 * cell is also emitted for variants when the activity column is off, and that can make the row
-	 * one cell wider than the header.
+	 * One text row. Its cells follow the same order and flags as emitPageTableHead.
 	 */
 	private String emitTextElement_3(ANitemObject obj,
 						boolean ovwColumn, 
@@ -854,7 +852,7 @@ public class ANitemListView {
 		}
 
 		//-------------------------------------------------------------------------------------------------------
-		if (activityColumn || obj.isVariant()) {
+		if (activityColumn) {
 			s += "<TD>\n";
 			String icon = null;
 			String bubl = "";
@@ -1467,7 +1465,7 @@ public class ANitemListView {
 			s += " alt=\"" + escapeHtml(obj.getFilename());
 		}
 		else {
-			s += " alt=\"" + itemlist.getImageNotFoundMsg(lang()) + "\"";
+			s += " alt=\"" + itemlist.getImageNotFoundMsg(lang());
 		}
 		
 		if (obj.getNumber() >= 0)
@@ -2309,8 +2307,8 @@ public class ANitemListView {
 			}
 		} else {
 			obj = (ANitemObject) itemlist.get(num);
-			// passedFilter() is called before the null check, so a null entry would fail here.
-			boolean passed = obj.passedFilter();
+			// a null entry does not pass and takes no slot
+			boolean passed = obj != null && obj.passedFilter();
 			if (obj != null && passed) {
 				title = obj.getBubbleHelp(1);
 				if (title != null && !title.equals(""))
@@ -2383,7 +2381,7 @@ public class ANitemListView {
 						buf.append("</TD>"+"\n");
 					} else {
 						debug("emitIconPageTableLine, obj NULL");
-						buf.append("<TD id=\""+ obj.getDIVId()+"\""+">");
+						buf.append("<TD" + (obj == null ? "" : " id=\""+ obj.getDIVId()+"\"")+">");
 						buf.append("&nbsp;" );
 						buf.append("</TD>"+"\n");
 					}
@@ -2560,9 +2558,8 @@ public class ANitemListView {
 		int formnum = -1;
 		ANitemObject obj = null;
 		if (listSize() > 0 && orderMode()) {
-			// Indexes itemlist with listSize(), which counts pairs in paired view, so only the
-			// first listSize() items are checked.
-			for (int num=0; num < listSize(); num++) {
+			// every item, also in paired view, where listSize() counts the pairs
+			for (int num=0; num < itemlist.size(); num++) {
 				obj = (ANitemObject)itemlist.get(num);
 				if (obj != null) {
 					if (formnum <= -1)
@@ -2583,7 +2580,7 @@ public class ANitemListView {
 	{
 		ANitemObject obj = null;
 		if (listSize() > 0) {
-			for (int num=0; num < listSize(); num++) {
+			for (int num=0; num < itemlist.size(); num++) {
 				obj = (ANitemObject)itemlist.get(num);
 				if (obj != null && obj.getDate() > 0 ) {
 					return true;
@@ -2829,16 +2826,16 @@ debug("getHtmlWithAllItems: as TEXT");
 			debug("innerHtmlItem: as TEXT...");
 			boolean ovwColumn        = getTextListWithOvw();
 			boolean annoColumn       = getSpecDispMode();	//show precompiled annotations
-			boolean pagenumColumn    = orderMode() || treeMode();
-			boolean activityColumn   = true;
+			// the columns of the table shown: the paged one (getHtml_page_table_text) or the one
+			// with all items (getHtml_page_table_text_all)
+			boolean pagenumColumn    = orderMode() || (deliverAllItems && treeMode());
+			boolean activityColumn   = deliverAllItems;
 			boolean multiuseColumn   = orderMode() && !itemlist.getCommonProcessing();
 			boolean formnumColumn    = orderMode();
 			boolean actstatColumn    = true;
 			boolean newstatColumn    = true;
 			boolean versionColumn    = true;
-			// Unlike the full tables, the date column here depends on whether any item has a date,
-			// so a refreshed row can have a different shape.
-			boolean dateColumn       = minOneHasDate;
+			boolean dateColumn       = true;
 			s = emitTextElement_3(obj, ovwColumn, annoColumn, pagenumColumn, activityColumn, multiuseColumn, formnumColumn,
 									actstatColumn, newstatColumn, versionColumn, dateColumn);
 		}

@@ -13,14 +13,23 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import lists.ANpageList;
+
+import objects.ANitemObject;
+import objects.ANpageObject;
+
 import org.junit.ClassRule;
 import org.junit.Test;
+
+import viewer.ANitemListView;
+import viewer.ANlistPager;
 
 /**
  * The jobs of an open topic's item list (JOBS.md J4 to J11) as the topic page sends them: the
  * dradanix_xmlhttp requests and the forms of the start servlet, the display pages and the upload,
  * through the web application (WebSession.App) against the ANserver stand-in. Each test opens
- * its own topic, so the states it changes touch no other test.
+ * its own topic, so the states it changes touch no other test. The list view (ANitemListView,
+ * J3) is also tried alone, on lists that the stand-in does not hold.
  */
 public class ItemListJobsTest {
 
@@ -159,5 +168,52 @@ public class ItemListJobsTest {
 		assertFalse(names(s.get("dradanix")).contains("neu.pdf"));
 		page = s.post("filesupload", "uploadedfile", "neu.pdf", "informfiles", "x");
 		assertTrue(page, names(page).contains("neu.pdf"));
+	}
+
+	/** the list view of an order (topic type 0) or workflow (1) of pages without cache files in the given forms */
+	private static ANitemListView view(int type, boolean doublePages, ANpageList list, int... forms) {
+		for (int i = 0; i < forms.length; i++) {
+			ANpageObject p = new ANpageObject("dir", "A1", "" + (i + 1), "p" + (i + 1) + ".pdf", new ANpageStatus(0),
+				ANitemObject.PAGE_NOT_EXIST, i + 1);
+			p.setPageNum(i + 1);
+			p.setFormNum(forms[i]);
+			list.add(p);
+		}
+		ANitemListView v = new ANitemListView(new Userdata(), list, null, false, doublePages);
+		v.setTopicType(type);
+		return v;
+	}
+
+	private static int cells(String html) {
+		return html.split("<TD").length - 1;
+	}
+
+	/** the paged text table: a variant's row and a row refreshed alone have the head's cells */
+	@Test
+	public void pagedTextRowsFitTheHead() {
+		ANpageList list = new ANpageList(1);
+		ANitemListView v = view(0, false, list, 1, 1);
+		((ANitemObject) list.get(1)).setEdition(3);	// a variant
+		v.setAsText(-1);
+		String html = v.getHtml(null, list, new ANlistPager(2, 1, -1));
+		int head = cells(html.substring(html.indexOf("<THEAD>"), html.indexOf("</THEAD>")));
+		String variant = html.substring(html.indexOf("<TR id=\"2\""));
+		assertEquals(variant, head, cells(variant.substring(0, variant.indexOf("</TR>"))));
+		assertEquals(head, cells(v.innerHtmlItem(list, (ANitemObject) list.get(0))));
+	}
+
+	/** icon grid: an empty place in the list; double pages: the form numbers of all pages count */
+	@Test
+	public void iconGridWithAGapAndFormsOfDoublePages() {
+		ANpageList list = new ANpageList(1);
+		ANitemListView v = view(1, false, list, 1, 1);
+		list.add(null);
+		v.setAsIcon(-1, 5);
+		assertTrue(v.getHtml(null, list, new ANlistPager(3, 5, -1)).contains("<TD>&nbsp;</TD>"));
+		list = new ANpageList(1);
+		v = view(0, true, list, 1, 1, 1, 2);	// spreads 1, 2+3, 4
+		v.setAsIcon(-1, 5);
+		String html = v.getHtml(null, list, new ANlistPager(3, 5, -1));
+		assertTrue(html, html.contains("[Seite 4, Form 2]"));
 	}
 }

@@ -12,6 +12,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +20,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.servlet.ServletOutputStream;
+import javax.servlet.WriteListener;
+import javax.servlet.http.HttpServletResponse;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -122,7 +126,7 @@ public class SolbevioTest {
 	@Test
 	public void iccProfileAndBrokenOne() throws IOException {
 		WebSession s = openA1003();
-		uploadIcc(s, "sRGB.icc", ICC_Profile.getInstance(ColorSpace.CS_sRGB).getData());
+		assertEquals("", uploadIcc(s, "sRGB.icc", ICC_Profile.getInstance(ColorSpace.CS_sRGB).getData()));
 		List<String> poll = list(s.get("solbevio/PollServlet?icctimestamp=0"));
 		assertEquals(poll.toString(), "sRGB.icc", poll.get(1));
 		assertEquals("", poll.get(2));
@@ -134,5 +138,21 @@ public class SolbevioTest {
 		List<String> broken = list(s.get("solbevio/PollServlet?icctimestamp=" + poll.get(0)));
 		assertEquals(broken.toString(), "broken.icc", broken.get(1));
 		assertTrue(broken.get(2), broken.get(2).contains("not an ICC profile"));
+		assertEquals("No file selected.", uploadIcc(s, "", new byte[0]));
+	}
+
+	/** an answer is sent in UTF-8 also where the output stream is the plain ServletOutputStream */
+	@Test
+	public void answerInUtf8() throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ServletOutputStream os = new ServletOutputStream() {
+			public void write(int b) { bytes.write(b); }
+			public boolean isReady() { return true; }
+			public void setWriteListener(WriteListener l) {}
+		};
+		HttpServletResponse r = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
+			new Class[] {HttpServletResponse.class}, (p, m, a) -> m.getName().equals("getOutputStream") ? os : null);
+		new PollServlet().sendResult(r, "['1','Profil \u0106.icc']");
+		assertEquals("['1','Profil \u0106.icc']", new String(bytes.toByteArray(), StandardCharsets.UTF_8));
 	}
 }
