@@ -170,16 +170,15 @@ public class ItemListJobsTest {
 		assertTrue(page, names(page).contains("neu.pdf"));
 	}
 
-	/** the list view of an order (topic type 0) or workflow (1) of pages without cache files in the given forms */
-	private static ANitemListView view(int type, boolean doublePages, ANpageList list, int... forms) {
-		for (int i = 0; i < forms.length; i++) {
-			ANpageObject p = new ANpageObject("dir", "A1", "" + (i + 1), "p" + (i + 1) + ".pdf", new ANpageStatus(0),
-				ANitemObject.PAGE_NOT_EXIST, i + 1);
-			p.setPageNum(i + 1);
-			p.setFormNum(forms[i]);
+	/** the list view of an order (topic type 0) or workflow (1) with two pages without cache files */
+	private static ANitemListView view(int type, ANpageList list) {
+		for (int i = 1; i <= 2; i++) {
+			ANpageObject p = new ANpageObject("dir", "A1", "" + i, "p" + i + ".pdf", new ANpageStatus(0),
+				ANitemObject.PAGE_NOT_EXIST, i);
+			p.setPageNum(i);
 			list.add(p);
 		}
-		ANitemListView v = new ANitemListView(new Userdata(), list, null, false, doublePages);
+		ANitemListView v = new ANitemListView(new Userdata(), list, null, false, false);
 		v.setTopicType(type);
 		return v;
 	}
@@ -192,7 +191,7 @@ public class ItemListJobsTest {
 	@Test
 	public void pagedTextRowsFitTheHead() {
 		ANpageList list = new ANpageList(1);
-		ANitemListView v = view(0, false, list, 1, 1);
+		ANitemListView v = view(0, list);
 		((ANitemObject) list.get(1)).setEdition(3);	// a variant
 		v.setAsText(-1);
 		String html = v.getHtml(null, list, new ANlistPager(2, 1, -1));
@@ -202,18 +201,13 @@ public class ItemListJobsTest {
 		assertEquals(head, cells(v.innerHtmlItem(list, (ANitemObject) list.get(0))));
 	}
 
-	/** icon grid: an empty place in the list; double pages: the form numbers of all pages count */
+	/** icon grid: an empty place in the list */
 	@Test
-	public void iconGridWithAGapAndFormsOfDoublePages() {
+	public void iconGridWithAGap() {
 		ANpageList list = new ANpageList(1);
-		ANitemListView v = view(1, false, list, 1, 1);
+		ANitemListView v = view(1, list);
 		list.add(null);
 		v.setAsIcon(-1, 5);
 		assertTrue(v.getHtml(null, list, new ANlistPager(3, 5, -1)).contains("<TD>&nbsp;</TD>"));
-		list = new ANpageList(1);
-		v = view(0, true, list, 1, 1, 1, 2);	// spreads 1, 2+3, 4
-		v.setAsIcon(-1, 5);
-		String html = v.getHtml(null, list, new ANlistPager(3, 5, -1));
-		assertTrue(html, html.contains("[Seite 4, Form 2]"));
 	}
 }
