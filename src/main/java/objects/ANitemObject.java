@@ -995,8 +995,8 @@ public class ANitemObject implements Serializable {
 		if(!hasCacheFile()) return "";
 		if(ovwname==null || ovwname.equals("")) return "";
 
-		// The name is HTML-encoded before the leading slash is stripped and is then placed below
-		// "pools" inside the topic directory.
+		// The name is HTML-encoded before the leading slash is stripped and is then placed in the
+		// topic's folder below "pools" ("pools/<topicdir>/<name>").
 		return DirAcces.includePath(getPoolTopicDir(), DirAcces.stripLeadingSlash( ANbase.encodeSpecCharsForHTML(ovwname) ) );
 	}
 
