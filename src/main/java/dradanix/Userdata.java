@@ -101,7 +101,8 @@ public class Userdata {
 		return ANbase.encodeSpecCharsForHTML(name);
 	}
 
-	private static String escapeHtml(String s) {
+	/** Text fuer HTML (Inhalt und Attribut) */
+	public static String escapeHtml(String s) {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 

@@ -1,6 +1,7 @@
 package objects;
 
 import base.LanguageBundle;
+import dradanix.Userdata;
 
 import java.io.Serializable;
 import java.text.NumberFormat;
@@ -31,13 +32,7 @@ public class ANuploadedFileObject implements Serializable
   public String toHtml(String lang)
   {
     String kb = NumberFormat.getInstance(LanguageBundle.constructLocale(lang)).format((size + 1023) / 1024);
-    return "<INPUT type=\"radio\" name=\"uploadedfile\" value=\"" + escapeHtml(name) + "\"" + (selected ? " checked" : "") + ">"
-      + escapeHtml(name) + " (" + kb + " KB)\n";
-  }
-
-  /** Name als Text fuer HTML (Inhalt und Attribut) */
-  private static String escapeHtml(String s)
-  {
-    return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    return "<INPUT type=\"radio\" name=\"uploadedfile\" value=\"" + Userdata.escapeHtml(name) + "\"" + (selected ? " checked" : "") + ">"
+      + Userdata.escapeHtml(name) + " (" + kb + " KB)\n";
   }
 }

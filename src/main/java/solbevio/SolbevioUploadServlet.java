@@ -24,7 +24,6 @@ abstract class SolbevioUploadServlet extends HttpServlet {
   protected static final int ONE_MB=1*1024*1024; // 1 MB
   protected static final int ONE_GB=1*1024*ONE_MB; // 1 GB
   protected static final int MAX_READ_BYTES=ONE_GB;
-  protected int maxUploadSize=MAX_READ_BYTES;
   
   /**
    * constructor ...
