@@ -27,6 +27,7 @@
 <input type="submit" name="back" value="<%= LanguageBundle.getMsg(lang, "DoublePagesServlet", "back") %>">
 <input type="submit" name="menu-selected-home" value="<%= LanguageBundle.getMsg(lang, "DoublePagesServlet", "reload") %>">
 <input type="submit" name="langGerman" value="Deutsch"> <input type="submit" name="langEnglish" value="English">
+<input type="submit" name="menu-selected-logout" value="<%= LanguageBundle.getMsg(lang, "DradanixServlet", "logout") %>">
 </div>
 <p class="doublepages-nav">
 <input type="submit" name="scroll-start" value="|&lt;" title="<%= LanguageBundle.getMsg(lang, "DoublePagesServlet", "start") %>">

@@ -73,8 +73,9 @@ public class ViewerPagesTest {
 	@Test
 	public void doublePagesLogOut() throws IOException {
 		WebSession s = app.open("selectorder:A1002");
-		s.post("dradanix", "startdoublepages2.x", "4", "startdoublepages2.y", "4");
-		String page = s.post("doublepages", "menu-selected-logout", "x");
+		String page = s.post("dradanix", "startdoublepages2.x", "4", "startdoublepages2.y", "4");
+		assertTrue(page, page.contains("name=\"menu-selected-logout\""));
+		page = s.post("doublepages", "menu-selected-logout", "x");
 		assertTrue(page, page.contains("name=\"password\""));
 	}
 
