@@ -2,6 +2,7 @@ package tree;
 
 import dradanix.ANpagePool;
 
+import base.ANbase;
 import base.ANlogger;
 import base.ANpools;
 
@@ -67,19 +68,19 @@ public class ANtree extends ANtopicObject {
                     " desc="+desc+")");
     obj = new ANtreeFolderObject(serverName, cuttedtopicname, desc,property,
                                  cc, bcc, multiuser, booklets, companyName, true);
-    if ( displayMode==0 )
-    { obj.setDisplayMode(0);
+    if ( displayMode==SP_PDFVIEWER )
+    { obj.setDisplayMode(SP_PDFVIEWER);
     }
     else
-    if ( displayMode==1 )
-    { obj.setDisplayMode(1);
+    if ( displayMode==SP_SOLBEVIO )
+    { obj.setDisplayMode(SP_SOLBEVIO);
     }
     else
-    { obj.setDisplayMode(2);
+    { obj.setDisplayMode(SP_WEBCHECKVIEWER);
     }
     poolID = ANpagePool.getPagePoolID(this.sessionID,this.userID,
                                       serverName,cuttedtopicname,
-                                      2);
+                                      ANbase.TREEFOLDER_TOPIC);
     debug("Konstruktor, -> poolID="+poolID);
     obj.setPoolID(poolID);
     if ( ANpools.search(poolID)==null )
@@ -298,15 +299,15 @@ public class ANtree extends ANtopicObject {
             obj = (ANtreeFolderObject)c.getUserObject();
           }
           if ( obj!=null )
-          { if ( displayMode==0 )
-            { obj.setDisplayMode(0);
+          { if ( displayMode==SP_PDFVIEWER )
+            { obj.setDisplayMode(SP_PDFVIEWER);
             }
             else
-            if ( displayMode==1 )
-            { obj.setDisplayMode(1);
+            if ( displayMode==SP_SOLBEVIO )
+            { obj.setDisplayMode(SP_SOLBEVIO);
             }
             else
-            { obj.setDisplayMode(2);
+            { obj.setDisplayMode(SP_WEBCHECKVIEWER);
             }
             if ( level==path.length-1 )
             { obj.setEdition(edition);
@@ -317,7 +318,7 @@ public class ANtree extends ANtopicObject {
           if ( c == null )
           { poolID = ANpagePool.getPagePoolID(this.sessionID,this.userID,
                                               topichost,cuttedtopicname,
-                                              2);
+                                              ANbase.TREEFOLDER_TOPIC);
             obj.setPoolID(poolID);
             // neuen Eintrag generieren und einordnen
             c = new TreeNode(obj);
@@ -361,7 +362,7 @@ public class ANtree extends ANtopicObject {
   */
   @Override
   public int     getTopicType()
-  { return(2);
+  { return(ANbase.TREEFOLDER_TOPIC);
   }
   /** Liefere den Serialisierungsstring zum identifizieren
    */
@@ -768,15 +769,15 @@ public class ANtree extends ANtopicObject {
     s  = "";
     s += "<TR class=\"topic-line\">\n";
     // Displaymode
-    s += "  <TD align=\"center\" title=\""+obj.getBubbleHelp(lang,6)+"\">\n";
-    if (obj.getDisplayMode()==1)
+    s += "  <TD align=\"center\" title=\""+obj.getBubbleHelp(lang,SOLBEVIO_COLUMN)+"\">\n";
+    if (obj.getDisplayMode()==SP_SOLBEVIO)
       s += "S";
     else
-    if (obj.getDisplayMode()==2)
+    if (obj.getDisplayMode()==SP_WEBCHECKVIEWER)
       s += "V";
     s += "  </TD>\n";
     // Inhalt Titel
-    s += "  <TD align=\"center\" title=\""+obj.getBubbleHelp(lang,2)+"\">\n";
+    s += "  <TD align=\"center\" title=\""+obj.getBubbleHelp(lang,NAME_COLUMN)+"\">\n";
     if ( n.isLeaf() )
     { debug("getNodeColumns, isLeaf => selecttreenode:"+obj.getDesc());
       s += obj.toHtml();
@@ -801,7 +802,7 @@ public class ANtree extends ANtopicObject {
     // Letzter Upload (Name)
     if (uploadColumn)
     { s += "  <TD align=\"center\" title=\""+
-            obj.getBubbleHelp(lang,8)+"\">\n";
+            obj.getBubbleHelp(lang,UPLOAD_COLUMN)+"\">\n";
       s += obj.getUploadName();
       s += "  </TD>\n";
     }
