@@ -105,14 +105,12 @@ public class ANtree extends ANtopicObject {
   }
   // ---------------------------------------------------------------------------------------------
   public ANtree copyRoot(int displayMode)
-  { ANtree tree;
-    tree = new ANtree(this.sessionID,this.userID,
+  { return(new ANtree(this.sessionID,this.userID,
                       super.getServerName(),super.getName(),super.getDesc(),super.getProperty(),
                       super.getCC(),super.getBCC(),super.getMultiuserMailAdr(),super.getBooklets(),
                       super.getCompanyName(),
                       displayMode,
-                      withSeparateSubTreeRQs);
-    return(tree);
+                      withSeparateSubTreeRQs));
   } // copyRoot
   // =============================================================================================
   private static void debug(String msg)
@@ -147,7 +145,7 @@ public class ANtree extends ANtopicObject {
   { TreeNode travel;
     if ( actual==null ) return(null);
     for(int i=0;i<actual.getChildCount();i++)
-    { travel=(TreeNode)actual.getChildAt(i);
+    { travel=actual.getChildAt(i);
       if ( travel!=null )
       { ANtopicObject obj = (ANtopicObject)travel.getUserObject();
         if ( obj!=null )
