@@ -51,8 +51,7 @@ public class ANbase {
 	}
 
 	public static Date rightNow() {
-		Date date = new Date();
-		return date;
+		return new Date();
 	}
 
 	public static String getDateTime(String lang, long secs) {
