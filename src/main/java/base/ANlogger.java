@@ -8,17 +8,17 @@ import java.util.logging.Logger;
  * Static logging facade writing to standard output; the instance exists only for getInstance.
  */
 public class ANlogger implements Serializable {
-	private static final boolean I_D_DEFAULT = true;
-	private static final boolean C_D_DEFAULT = true;
-	private static final boolean P_D_DEFAULT = false;
+	private static final boolean INFO_DEBUG_DEFAULT = true;
+	private static final boolean COMMON_DEBUG_DEFAULT = true;
+	private static final boolean PROTOCOL_DEBUG_DEFAULT = false;
 
 	private static final String LOGFILE_NAME = "/projects/tmp/WebCheck-WEB_%g.log";
 	private static final int LIMIT_IN_BYTES = 10485760;
 	private static final int LOG_ROTATE_COUNT = 10;
 
-	public static boolean infoDebug = I_D_DEFAULT;
-	public static boolean commonDebug = C_D_DEFAULT;
-	public static boolean protocolDebug = P_D_DEFAULT;
+	public static boolean infoDebug = INFO_DEBUG_DEFAULT;
+	public static boolean commonDebug = COMMON_DEBUG_DEFAULT;
+	public static boolean protocolDebug = PROTOCOL_DEBUG_DEFAULT;
 
 	@SuppressWarnings("unused")
 	private static boolean loggingON = true;
