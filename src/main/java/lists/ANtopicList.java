@@ -134,13 +134,11 @@ public class ANtopicList
       // A topic without a company name sorts as one with an empty name.
       String n1 = (po1.getCompanyName() == null ? "" : po1.getCompanyName()).toLowerCase();
       String n2 = (po2.getCompanyName() == null ? "" : po2.getCompanyName()).toLowerCase();
-      int res;
 
       if (n1.equals(n2)) {
         // When companies tie, the name sorts ascending, even in cmpByCompanyZA. Only the company
         // order is reversed.
-        res = cmpByNameAZ.compare(o1, o2);
-        return res;
+        return cmpByNameAZ.compare(o1, o2);
       } else {
         int len1 = n1.length();
         int len2 = n2.length();
@@ -164,13 +162,11 @@ public class ANtopicList
       ANtopicObject po2 = (ANtopicObject) o2;
       String n1 = (po1.getCompanyName() == null ? "" : po1.getCompanyName()).toLowerCase();
       String n2 = (po2.getCompanyName() == null ? "" : po2.getCompanyName()).toLowerCase();
-      int res;
 
       if (n1.equals(n2)) {
         // The tie-break stays A to Z by name, so within one company the entries keep ascending
         // order.
-        res = cmpByNameAZ.compare(o1, o2);
-        return res;
+        return cmpByNameAZ.compare(o1, o2);
       } else {
         int len1 = n1.length();
         int len2 = n2.length();
@@ -196,11 +192,9 @@ public class ANtopicList
       // non-null server name.
       String n1 = po1.getServerName().toLowerCase();
       String n2 = po2.getServerName().toLowerCase();
-      int res;
 
       if (n1.equals(n2)) {
-        res = cmpByNameAZ.compare(o1, o2);
-        return res;
+        return cmpByNameAZ.compare(o1, o2);
       } else {
         int len1 = n1.length();
         int len2 = n2.length();
@@ -224,12 +218,10 @@ public class ANtopicList
       ANtopicObject po2 = (ANtopicObject) o2;
       String n1 = po1.getServerName().toLowerCase();
       String n2 = po2.getServerName().toLowerCase();
-      int res;
 
       if (n1.equals(n2)) {
         // When servers tie, the name sorts ascending, even though servers sort Z to A.
-        res = cmpByNameAZ.compare(o1, o2);
-        return res;
+        return cmpByNameAZ.compare(o1, o2);
       } else {
         int len1 = n1.length();
         int len2 = n2.length();
