@@ -42,7 +42,7 @@ public class ANtopicList
    * Holds one of the SORTBY constants. Any other value leaves the list unsorted, because sort()
    * then finds no comparator.
    */
-  private int sort = 0;
+  private int sort = SORTBYNAME_A_Z;
   /**
    * This list's display-name mode, read by its name comparators and its display names.
    */
@@ -401,13 +401,13 @@ public class ANtopicList
    *******************************************************************/
   private static String getNameFromMode(ANtopicObject obj, int mode) {
     // Mode 0 and any unknown mode give "", which the callers treat as "add nothing".
-    if (mode == 0) {
+    if (mode == User.DISPMODE_EMPTY) {
       return "";
-    } else if (mode == 1) {
+    } else if (mode == User.DISPMODE_SHORTNAME) {
       return obj.getName();
-    } else if (mode == 2) {
+    } else if (mode == User.DISPMODE_DESCRIPTION) {
       return obj.getDesc();
-    } else if (mode == 3) {
+    } else if (mode == User.DISPMODE_NUMBER) {
       return obj.getNumber();
     } else {
       return "";
@@ -589,8 +589,8 @@ public class ANtopicList
     for (int i = 0; i < size(); i++) {
       ANtopicObject obj = (ANtopicObject) get(i);
       // Display modes 1 and 2 are the ones rendered as "S" and "V" in the dispMode column.
-      if ( (obj.getDisplayMode() == 1) ||
-          (obj.getDisplayMode() == 2)) {
+      if ( (obj.getDisplayMode() == ANtopicObject.SP_SOLBEVIO) ||
+          (obj.getDisplayMode() == ANtopicObject.SP_WEBCHECKVIEWER)) {
         return true;
       }
     }
@@ -824,7 +824,7 @@ public class ANtopicList
     //////////////// type
     if (variantColumn) {
       // The numbers passed to getBubbleHelp choose which tooltip each column shows.
-      s += "  <TD align=\"center\" title=\"" + obj.getBubbleHelp(lang, 1) + "\">\n";
+      s += "  <TD align=\"center\" title=\"" + obj.getBubbleHelp(lang, ANtopicObject.VARIANTTYPE_COLUMN) + "\">\n";
       if (obj.getType() >= 0) {
         s += obj.getTypeName();
       }
@@ -833,17 +833,17 @@ public class ANtopicList
 
     //////////////// dispModeCol
     if (dispModeColumn) {
-      s += "  <TD align=\"center\" title=\"" + obj.getBubbleHelp(lang, 6) + "\">\n";
-      if (obj.getDisplayMode() == 1) {
+      s += "  <TD align=\"center\" title=\"" + obj.getBubbleHelp(lang, ANtopicObject.SOLBEVIO_COLUMN) + "\">\n";
+      if (obj.getDisplayMode() == ANtopicObject.SP_SOLBEVIO) {
         s += "S";
-      } else if (obj.getDisplayMode() == 2) {
+      } else if (obj.getDisplayMode() == ANtopicObject.SP_WEBCHECKVIEWER) {
         s += "V";
       }
       s += "  </TD>\n";
     }
 
     //////////////// name
-    s += "  <TD align=\"center\" title=\"" + obj.getBubbleHelp(lang, 2) + "\" nowrap>\n";
+    s += "  <TD align=\"center\" title=\"" + obj.getBubbleHelp(lang, ANtopicObject.NAME_COLUMN) + "\" nowrap>\n";
     // Lists that are not clickable show the name and description instead of the display-mode HTML.
     if (notClickable) {
       s += obj.getNameDesc();
@@ -882,7 +882,7 @@ public class ANtopicList
 
     //////////////// master
     if (variantColumn) {
-      s += "  <TD align=\"center\" title=\"" + obj.getBubbleHelp(lang, 5) + "\" nowrap>\n";
+      s += "  <TD align=\"center\" title=\"" + obj.getBubbleHelp(lang, ANtopicObject.MASTERNMAME_COLUMN) + "\" nowrap>\n";
       // The master cell is filled only for variants, meaning type > 0 with a non-empty master
       // name.
       if ( (obj.getType() > 0) &&
@@ -895,7 +895,7 @@ public class ANtopicList
 
     //////////////// editor upload
     if (uploadColumn) {
-      s += "  <TD align=\"center\" title=\"" + obj.getBubbleHelp(lang, 8) + "\">\n";
+      s += "  <TD align=\"center\" title=\"" + obj.getBubbleHelp(lang, ANtopicObject.UPLOAD_COLUMN) + "\">\n";
       s += obj.getUploadName();
       s += "  </TD>\n";
     }
