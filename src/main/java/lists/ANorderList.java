@@ -1,5 +1,7 @@
 package lists;
 
+import base.ANbase;
+
 /**
  * This class is for getting the list of all orders (vector of ANorderObject).
  */
@@ -7,7 +9,7 @@ public class ANorderList
     extends ANtopicList {
 
   public ANorderList() {
-    // Type 0 marks this as an order list (heading "dradanix.orderlist").
-    super(0, null);
+    // the order list (heading "dradanix.orderlist")
+    super(ANbase.I2K_ORDER_TOPIC, null);
   }
 }

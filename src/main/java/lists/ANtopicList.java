@@ -2,6 +2,7 @@ package lists;
 
 import dradanix.ANglobalEnv;
 
+import base.ANbase;
 import base.ANlogger;
 import base.LanguageBundle;
 
@@ -247,7 +248,7 @@ public class ANtopicList
       String n2 = po2.getName();
 
       // variants are prefixed with their master name so they sort next to it
-      if (po1.getTopicType() == 0) {
+      if (po1.getTopicType() == ANbase.I2K_ORDER_TOPIC) {
         String m1 = po1.getMasterName();
         if ( (po1.getType() > 0) && (m1 != null) && !m1.equals("")) {
           // Example: a variant "v2" with master "base" sorts as "base v2". It then lands right
@@ -255,7 +256,7 @@ public class ANtopicList
           n1 = m1 + " " + n1;
         }
       }
-      if (po2.getTopicType() == 0) {
+      if (po2.getTopicType() == ANbase.I2K_ORDER_TOPIC) {
         String m2 = po2.getMasterName();
         if ( (po2.getType() > 0) && (m2 != null) && !m2.equals("")) {
           n2 = m2 + " " + n2;
@@ -419,7 +420,7 @@ public class ANtopicList
 
     // Tree-folder lists (type 2), and an empty or null mode, fall back to the object's default
     // HTML.
-    if ( (listtype == 2) ||
+    if ( (listtype == ANbase.TREEFOLDER_TOPIC) ||
         (dispnamemode == null) ||
         dispnamemode.equals("")) {
       return obj.toHtml();
@@ -449,7 +450,7 @@ public class ANtopicList
   private static String getSortName(String modestr, ANtopicObject obj) {
 
     // Objects of topic type 2, and an empty or null mode, sort by the plain name.
-    if ( (obj.getTopicType() == 2) ||
+    if ( (obj.getTopicType() == ANbase.TREEFOLDER_TOPIC) ||
         (modestr == null) || modestr.equals("")) {
       return obj.getName();
     }
@@ -573,7 +574,7 @@ public class ANtopicList
     for (int i = 0; i < size(); i++) {
       ANtopicObject obj = (ANtopicObject) get(i);
       // Only topics of topic type 0 can count as having booklets.
-      if ( (obj.getTopicType() == 0) &&
+      if ( (obj.getTopicType() == ANbase.I2K_ORDER_TOPIC) &&
           obj.getBooklets()) {
         return true;
       }
@@ -658,7 +659,7 @@ public class ANtopicList
   private boolean hasVariantTopic() {
     for (int i = 0; i < size(); i++) {
       ANtopicObject obj = (ANtopicObject) get(i);
-      if ( (obj.getTopicType() == 0) &&
+      if ( (obj.getTopicType() == ANbase.I2K_ORDER_TOPIC) &&
           (obj.getMasterName() != null) &&
           !obj.getMasterName().equals("")) {
         return true;
@@ -930,11 +931,11 @@ public class ANtopicList
     boolean upload = true;
 
     String messid = "";
-    if (listtype == 0) {
+    if (listtype == ANbase.I2K_ORDER_TOPIC) {
       messid = "orderlist";
-    } else if (listtype == 1) {
+    } else if (listtype == ANbase.WORKFLOW_TOPIC) {
       messid = "workflowlist";
-    } else if (listtype == 2) {
+    } else if (listtype == ANbase.TREEFOLDER_TOPIC) {
       messid = "treefolderlist";
       // Tree-folder lists never show the display-mode column.
       specDispMode = false;
@@ -955,7 +956,7 @@ public class ANtopicList
     boolean notClickable = false;
     // Tree-folder links need JavaScript. Without it, a warning is shown and the names are rendered
     // as plain text.
-    if ( (listtype == 2) && !javaScriptActivated) {
+    if ( (listtype == ANbase.TREEFOLDER_TOPIC) && !javaScriptActivated) {
       buf.append("<font color=\"red\"><b>" +
                  getMsg(lang, "noscript.title") + getMsg(lang, "noscript.text") +
                  "</font></b><br><br>");

@@ -1,5 +1,6 @@
 package lists;
 
+import base.ANbase;
 import base.ANlogger;
 
 import tree.ANtree;
@@ -21,9 +22,8 @@ public class ANtreeFolderList
   // <editor-fold defaultstate="collapsed" desc=" constructors ">
 
   public ANtreeFolderList() {
-    // Type 2 marks this as a tree-folder list, which changes how names are shown and sorted in the
-    // parent.
-    super(2, null);
+    // A tree-folder list changes how names are shown and sorted in the parent.
+    super(ANbase.TREEFOLDER_TOPIC, null);
   }
   // </editor-fold>
 

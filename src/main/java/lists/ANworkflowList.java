@@ -1,5 +1,7 @@
 package lists;
 
+import base.ANbase;
+
 /**
  * This class is for getting the list of all workflows (vector of ANworkflowObject).
  */
@@ -7,7 +9,7 @@ public class ANworkflowList
     extends ANtopicList {
 
   public ANworkflowList() {
-    // Type 1 marks this as a workflow list (heading "dradanix.workflowlist").
-    super(1, null);
+    // the workflow list (heading "dradanix.workflowlist")
+    super(ANbase.WORKFLOW_TOPIC, null);
   }
 }
