@@ -238,11 +238,11 @@ public class ANitemObject implements Serializable {
 	}
 
 	public boolean isVariant() {
-		return edition == 3;	// Variante
+		return edition == ANbase.variantEdition;	// Variante
 	}	// isVariant()
 
 	public boolean isMaster() {
-		return edition == 2;	// Master
+		return edition == ANbase.masterEdition;	// Master
 	}	// isMaster()
 
 	public int getEdition() {
@@ -285,7 +285,7 @@ public class ANitemObject implements Serializable {
 		// Throws NullPointerException, not false, when id, topicname or filename is null on this
 		// object, or when either side has no anno status; status null is allowed because
 		// getStatusValue maps it to -1.
-		boolean equal = (
+		return (
 			getId().equals( obj.getId() ) &&
 			getTopicname().equals( obj.getTopicname() ) &&
 			getFilename().equals( obj.getFilename() ) &&
@@ -302,7 +302,6 @@ public class ANitemObject implements Serializable {
 			getEdition() == obj.getEdition() &&
 			getDate() == obj.getDate()
 			);
-		return equal;
 	}	// contentEqual()
 
 	/** Inhalte (nicht Objektreferenzen!) von mir und Uebergebenem auf Ungleichheit pruefen.
@@ -323,8 +322,7 @@ public class ANitemObject implements Serializable {
 	public String getDIVId() {
 		// Only "#" is replaced; e.g. id "4#12" becomes "4_12". Other characters are kept, and a
 		// null id throws.
-		String divid = id.replace("#","_");
-		return divid;
+		return id.replace("#","_");
 	}
 
 	public String getTopicname() {
@@ -850,16 +848,14 @@ public class ANitemObject implements Serializable {
 		if(ovwname==null || ovwname.equals("")) return ICON_BLANK;
 		// lastIndexOf gives -1 when there is no "/", so the whole name is kept; e.g. "a/b/p1.png"
 		// gives "p1.png".
-		String basename = ovwname.substring( ovwname.lastIndexOf("/")+1 );
-		return basename;
+		return ovwname.substring( ovwname.lastIndexOf("/")+1 );
 	}	// getOvwBasename()
 
 	public String getHiResOvwBasename() {
 		// Unlike getOvwBasename, this returns null rather than a placeholder, so callers must
 		// check for null.
 		if(hiresovwname==null || hiresovwname.equals("")) return null;
-		String basename = hiresovwname.substring( hiresovwname.lastIndexOf("/")+1 );
-		return basename;
+		return hiresovwname.substring( hiresovwname.lastIndexOf("/")+1 );
 	}	// getHiResOvwBasename()
 
 	/** Pruefen, ob irgendeine Activity fehlgeschlagen ist.   */
