@@ -1,5 +1,7 @@
 package objects;
 
+import base.ANbase;
+
 import java.io.Serializable;
 
 // ANorderObject is one order topic
@@ -38,27 +40,27 @@ public class ANorderObject extends ANtopicObject implements Serializable
   @Override
   public String getBubbleHelp(String lang, int column) 
   {
-    if (column == 5)
+    if (column == MASTERNMAME_COLUMN)
     {
       // Column 5 names the master only for variants.
       if (type <= 0) 
            return "";
       else return getMsg(lang, "master");
     }
-      else if (column == 6)
+      else if (column == SOLBEVIO_COLUMN)
     {
     	   // Column 6 shows the viewer for the display mode: 0 PDF viewer, 1 solbevio, 2 web
     	   // check viewer. Other modes fall through to the superclass.
-    	   if (getDisplayMode() == 1)
+    	   if (getDisplayMode() == SP_SOLBEVIO)
       
     		   return  getMsg(lang, "solbevio");
-    	   else if(getDisplayMode() == 2)
+    	   else if(getDisplayMode() == SP_WEBCHECKVIEWER)
     		   return  getMsg(lang, "webcheckviewer");
-    	   else if(getDisplayMode() == 0)
+    	   else if(getDisplayMode() == SP_PDFVIEWER)
     		   return  getMsg(lang, "pdfviewer");
 
     }
-    else if(column == 2 || column == 3 || column == 4)
+    else if(column == NAME_COLUMN || column == SERVERNAME_COLUMN || column == BOOKLET_COLUMN)
     {
     	// A type above 2 gets no variant text and falls through to the superclass.
     	if (type <= 0) 
@@ -111,7 +113,7 @@ public class ANorderObject extends ANtopicObject implements Serializable
    * Order topics always report topic type 0.
    */
   @Override
-  public int getTopicType() { return 0; }
+  public int getTopicType() { return ANbase.I2K_ORDER_TOPIC; }
 
   // ---------------------------------------------------- item
   @Override

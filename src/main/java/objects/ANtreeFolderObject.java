@@ -1,5 +1,7 @@
 package objects;
 
+import base.ANbase;
+
 import java.io.Serializable;
 
 //======================================================================
@@ -34,7 +36,7 @@ public class ANtreeFolderObject extends ANtopicObject implements Serializable
     }
 
     public int getTopicType() {
-        return 2;
+        return ANbase.TREEFOLDER_TOPIC;
     }
 
     public String getPoolID() {

@@ -1,5 +1,7 @@
 package objects;
 
+import base.ANbase;
+
 import java.io.Serializable;
 
 //======================================================================
@@ -24,7 +26,7 @@ public class ANworkflowObject extends ANtopicObject implements Serializable
     }
 
     public int getTopicType() {
-        return 1;
+        return ANbase.WORKFLOW_TOPIC;
     }
 
     /*
