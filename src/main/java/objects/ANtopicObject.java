@@ -79,7 +79,7 @@ public class ANtopicObject implements Serializable
                           String bcc, 
                           boolean booklets, 
                           String companyName,
-                          boolean useJavScript) 
+                          boolean useJavaScript) 
     {
         selected         = false;
         this.serverName  = serverName;
@@ -93,7 +93,7 @@ public class ANtopicObject implements Serializable
         // moving it earlier would build the id from nulls.
         this.id          = constructUniqueID();
         this.companyName = companyName;
-        this.useJavaScript = useJavScript;
+        this.useJavaScript = useJavaScript;
         this.edition     = UNDEF_EDITION;
         this.displayColor= null;
     }

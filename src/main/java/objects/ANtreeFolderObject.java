@@ -21,11 +21,11 @@ public class ANtreeFolderObject extends ANtopicObject implements Serializable
                           String multiuser, 
                           boolean booklets,
                           String companyName,
-                          boolean useJavScript) 
+                          boolean useJavaScript) 
     {
         // Booklets are always passed as false, so getBooklets() is false for every folder whatever
         // the booklets argument says.
-        super (serverName,topicname,topicdesc,property,cc,bcc,false, companyName,useJavScript);
+        super (serverName,topicname,topicdesc,property,cc,bcc,false, companyName,useJavaScript);
         // The base constructor takes no multiuser address, so it is set here after super()
         // returns.
         super.setMultiuserMailAdr (multiuser);
