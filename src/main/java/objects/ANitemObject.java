@@ -113,7 +113,7 @@ public class ANitemObject implements Serializable {
 	/**
 	 * isMaster and isVariant test exactly these values; 0 (the default) is neither.
 	 */
-	private int edition = 0;			// Ausgabe-Art des Artikels (2 = Master, 3 = Variante)
+	private int edition = ANbase.undefEdition;	// Ausgabe-Art des Artikels (2 = Master, 3 = Variante)
 	private ANannoStatus annostatus=null;	// Anno-Status, speziell fuer Redaktionsanzeige:
 	private int generationDate=-1;		// Datum der Erzeugung
 	private int majorVersion=-1;		// Haupt-Versionsnummer
@@ -138,7 +138,7 @@ public class ANitemObject implements Serializable {
 	private boolean selected=false;		// markiert
 
 	private boolean marked=false;		// Bedarfsmarkierung
-	private int modified=0;				// Flags fuer Serveraktualisierung
+	private int modified=MODIFIED_NONE;		// Flags fuer Serveraktualisierung
 										// (s. MODIFIED_* fuer Flagbedeutungen)
 
 	private int filterkind = FILTER_OFF;	// fuer die Arbeit mit passedFilter()
@@ -190,7 +190,7 @@ public class ANitemObject implements Serializable {
 		activitystatus = null;				// nachtraeglich ggf. setzen
 
 		pagenum = -1;
-		edition = 0;
+		edition = ANbase.undefEdition;
 		// This sets MERGE_UNKNOWN (0) over the field default of -1, so a new object never reports
 		// -1 as its merge state.
 		variantMergeStatus = MERGE_UNKNOWN;
