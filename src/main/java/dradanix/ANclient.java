@@ -24,6 +24,8 @@ import lists.ANtreeFolderList;
 import lists.ANuploadedFileList;
 import lists.ANworkflowList;
 
+import login.User;
+
 import objects.ANactionObject;
 import objects.ANbookletObject;
 import objects.ANdoubleObject;
@@ -34,6 +36,7 @@ import objects.ANitemObject;
 import objects.ANorderObject;
 import objects.ANpageObject;
 import objects.ANstatusObject;
+import objects.ANtopicObject;
 import objects.ANworkflowObject;
 
 import tree.ANtree;
@@ -248,11 +251,11 @@ public class ANclient extends ANprotocol implements Serializable
     									int r, int g, int b)
     {
     	debug (methodStr + ": Element[" + inx + "]: " + s);
-		if (topicType == 0)
+		if (topicType == ANbase.I2K_ORDER_TOPIC)
 			debug (methodStr + ":            topicType: I2K_ORDER_TOPIC");
-		else if (topicType == 1)
+		else if (topicType == ANbase.WORKFLOW_TOPIC)
 			debug (methodStr + ":            topicType: WORKFLOW_TOPIC");
-		else if (topicType == 2)
+		else if (topicType == ANbase.TREEFOLDER_TOPIC)
 			debug (methodStr + ":            topicType: TREEFOLDER_TOPIC");
 		debug (methodStr + ":            prop= " + prop);
 		debug (methodStr + ":            desc= " + d);
@@ -262,7 +265,7 @@ public class ANclient extends ANprotocol implements Serializable
         debug (methodStr + ":            cc= " + cc);
    	    debug (methodStr + ":            bcc= " + bcc);
    	    debug (methodStr + ":            multiuser= " + multiuser);
-   	    if (topicType == 0)
+   	    if (topicType == ANbase.I2K_ORDER_TOPIC)
    	    {
    	    	debug (methodStr + ":            hasBooklets= " + hasBooklets);
    	    	if (variantType > -1)
@@ -272,11 +275,11 @@ public class ANclient extends ANprotocol implements Serializable
    	    }
         if (solbevioDefined)
         {
-       	    if (displayMode == 0)
+       	    if (displayMode == ANtopicObject.SP_PDFVIEWER)
        	    	debug (methodStr + ":            displayMode: PDF-Viewer");
-       	    else if (displayMode == 1)
+       	    else if (displayMode == ANtopicObject.SP_SOLBEVIO)
        	    	debug (methodStr + ":            displayMode: Solbevio (w/ ICC)");
-       	    else if (displayMode == 2)
+       	    else if (displayMode == ANtopicObject.SP_WEBCHECKVIEWER)
        	    	debug (methodStr + ":            displayMode: WebCheck-Viewer");
        	    else
    	    		debug (methodStr + ":            displayMode: unknown mode");
@@ -423,11 +426,11 @@ public class ANclient extends ANprotocol implements Serializable
   			// capability: 0 without solbevio, 1 with it.
   			if (!solbevioCapability)
 	      		 {
-		    	        	displayMode= 0;
+		    	        	displayMode= ANtopicObject.SP_PDFVIEWER;
 			}
     	        	else
 		         {
-    					displayMode= 1;
+    					displayMode= ANtopicObject.SP_SOLBEVIO;
 			}
 
 			// An explicit display mode in element 10 overrides the derived one and counts as a
@@ -519,12 +522,12 @@ public class ANclient extends ANprotocol implements Serializable
     				// value other than 0 or 1 becomes 2.
     				if (solbevioDefined)
     				{
-    					if (displayMode == 0)
-    						obj.setDisplayMode (0);
-    					else if (displayMode == 1)
-    						obj.setDisplayMode (1);
+    					if (displayMode == ANtopicObject.SP_PDFVIEWER)
+    						obj.setDisplayMode (ANtopicObject.SP_PDFVIEWER);
+    					else if (displayMode == ANtopicObject.SP_SOLBEVIO)
+    						obj.setDisplayMode (ANtopicObject.SP_SOLBEVIO);
     					else
-    						obj.setDisplayMode (2);
+    						obj.setDisplayMode (ANtopicObject.SP_WEBCHECKVIEWER);
     				}
     				obj.setEdition (edition);
     				obj.setDisplayColor (r, g, b);
@@ -648,11 +651,11 @@ public class ANclient extends ANprotocol implements Serializable
        	        
        			if (!solbevioCapability)
 	       	      	{
-    		        	displayMode= 0;
+    		        	displayMode= ANtopicObject.SP_PDFVIEWER;
 	    		}
 	        	else
 	        	{
-       					displayMode= 1;
+       					displayMode= ANtopicObject.SP_SOLBEVIO;
 	    		}
     		
 				if (arrObj.getArrayLen () > 10)
@@ -735,12 +738,12 @@ public class ANclient extends ANprotocol implements Serializable
         			obj.setMultiuserMailAdr (multiuser);
         			if (solbevioDefined)
         			{
-        				if (displayMode == 0)
-        					obj.setDisplayMode (0);
-        				else if (displayMode == 1)
-        					obj.setDisplayMode (1);
+        				if (displayMode == ANtopicObject.SP_PDFVIEWER)
+        					obj.setDisplayMode (ANtopicObject.SP_PDFVIEWER);
+        				else if (displayMode == ANtopicObject.SP_SOLBEVIO)
+        					obj.setDisplayMode (ANtopicObject.SP_SOLBEVIO);
         				else
-        					obj.setDisplayMode (2);
+        					obj.setDisplayMode (ANtopicObject.SP_WEBCHECKVIEWER);
         			}
        				obj.setEdition (edition);
        				obj.setDisplayColor (r, g, b);
@@ -870,11 +873,11 @@ public class ANclient extends ANprotocol implements Serializable
 
 			if (!solbevioCapability)
     			{
-	    	        	displayMode= 0;
+	    	        	displayMode= ANtopicObject.SP_PDFVIEWER;
 			}
 	        	else
 	        	{
-					displayMode= 1;
+					displayMode= ANtopicObject.SP_SOLBEVIO;
 			}
     		
 			if (arrObj.getArrayLen () > 10)
@@ -1136,11 +1139,11 @@ public class ANclient extends ANprotocol implements Serializable
 	
 				if (!solbevioCapability)
 	      		 {
-		    	        	displayMode= 0;
+		    	        	displayMode= ANtopicObject.SP_PDFVIEWER;
 				}
 		        	else
 		        	{
-						displayMode= 1;
+						displayMode= ANtopicObject.SP_SOLBEVIO;
 				}
 	    		
 				if (arrObj.getArrayLen () > 10)
@@ -1297,9 +1300,9 @@ public class ANclient extends ANprotocol implements Serializable
     	// Order topics get a page list and every other topic type a file list; getOrderPages and
     	// the file getters cast to exactly these types.
     	if (topictype == ANbase.I2K_ORDER_TOPIC)
-    		list= new ANpageList (ANbase.I2K_ORDER_TOPIC);
+    		list= new ANpageList (User.SORTBYSTATUS);
     	else
-    		list= new ANfileList (0);
+    		list= new ANfileList (User.SORTBYSTATUS);
 
     	int statusint= -1;
     	for (int inx= 0; inx < items; inx++)
@@ -2332,7 +2335,7 @@ public class ANclient extends ANprotocol implements Serializable
     public ANbookletList getBooklets (String topicdir, String topicname)
     {
     	SReqObj result = super.requestBooklets (topicname, 
-    											0);
+    											ANbase.I2K_ORDER_TOPIC);
 
     	if (result == null)
     		return null;
@@ -2359,7 +2362,7 @@ public class ANclient extends ANprotocol implements Serializable
     	ANbookletList list= null;
 
     	// The list is always created, so an empty reply gives an empty list rather than null.
-    	list= new ANbookletList (7);
+    	list= new ANbookletList (User.SORTBYFORM_UP);
 
     	for (int inx= 0; inx < booklets; inx++)
     	{
