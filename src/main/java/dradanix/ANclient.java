@@ -126,8 +126,8 @@ public class ANclient extends ANprotocol implements Serializable
     	
        	// The server marks a known request with a non-zero first element; an absent reply counts
        	// as unknown.
-       	int bs= result.getIntElement (0); 
-       	success= (bs != 0);
+       	int version= result.getIntElement (0); 
+       	success= (version != 0);
 
        	if (success)
     	{
@@ -206,9 +206,7 @@ public class ANclient extends ANprotocol implements Serializable
 
    		// On success the first element holds the user's permission value, which is passed on as
    		// is.
-   		int perm= result.getIntElement (0); 
-    	
-    	return perm;
+   		return result.getIntElement (0); 
     }
     
     /**
