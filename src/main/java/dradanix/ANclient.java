@@ -241,14 +241,14 @@ public class ANclient extends ANprotocol implements Serializable
     /** 
      * Baustein fuer die Debug-Ausgabe der Infos eines Topic-Eintrags
      */
-    private void debugRequestTopicList (String methodStr, int topicType, int inx, String s, int prop, String d, String host, 
+    private void debugRequestTopicList (String methodStr, int topicType, int inx, String topicname, int prop, String topicdesc, String host, 
     									String cc, String bcc, String multiuser, boolean hasBooklets, 
     									int variantType, String masterName,
     									boolean solbevioDefined, int displayMode, 
     									String companyName, String number, int edition,
     									int r, int g, int b)
     {
-    	debug (methodStr + ": Element[" + inx + "]: " + s);
+    	debug (methodStr + ": Element[" + inx + "]: " + topicname);
 		if (topicType == ANbase.I2K_ORDER_TOPIC)
 			debug (methodStr + ":            topicType: I2K_ORDER_TOPIC");
 		else if (topicType == ANbase.WORKFLOW_TOPIC)
@@ -256,7 +256,7 @@ public class ANclient extends ANprotocol implements Serializable
 		else if (topicType == ANbase.TREEFOLDER_TOPIC)
 			debug (methodStr + ":            topicType: TREEFOLDER_TOPIC");
 		debug (methodStr + ":            prop= " + prop);
-		debug (methodStr + ":            desc= " + d);
+		debug (methodStr + ":            desc= " + topicdesc);
    	    debug (methodStr + ":            number= " + number);
         if (!host.equals (""))
    	        debug (methodStr + ":            host= " + host);
@@ -333,8 +333,8 @@ public class ANclient extends ANprotocol implements Serializable
     	if (result == null)
     		return null;
     	
-    	String s= null;
-    	String d= ANbase.EMPTYSTRING;
+    	String topicname= null;
+    	String topicdesc= ANbase.EMPTYSTRING;
     	String topicnumber= ANbase.EMPTYSTRING;
     	int prop= 0;		
     	String cc= null;
@@ -362,12 +362,12 @@ public class ANclient extends ANprotocol implements Serializable
     	// Datenzeilen auslesen
     	for (int inx= 0; inx < arrayLen; inx++)
     	{ 
-    		s= null;	// a null row adds nothing
+    		topicname= null;	// a null row adds nothing
     		arrObj= result.getElement (inx);
     		if (arrObj != null)
     		{
-    			s= arrObj.getStringElement (0);
-       			d= arrObj.getStringElement (1);
+    			topicname= arrObj.getStringElement (0);
+       			topicdesc= arrObj.getStringElement (1);
        			prop= arrObj.getIntElement (2);
        			cc= null;
        			bcc= null;
@@ -475,9 +475,9 @@ public class ANclient extends ANprotocol implements Serializable
     			debugRequestTopicList ("getOrderList", 
  								   		ANbase.I2K_ORDER_TOPIC, 
        									inx, 
-       									s, 
+       									topicname, 
        									prop, 
-       									d, 
+       									topicdesc, 
        									host, 
        									cc, 
        									bcc, 
@@ -497,11 +497,11 @@ public class ANclient extends ANprotocol implements Serializable
     		else
     			debug ("getOrderList: error: couldn't strip infos from request");
     		
-    		if ((s != null) && !s.equals (""))
+    		if ((topicname != null) && !topicname.equals (""))
     		{
     			ANorderObject obj= new ANorderObject (host, 
-    												  s, 
-    												  d, 
+    												  topicname, 
+    												  topicdesc, 
     												  prop, 
     												  cc, 
     												  bcc,
@@ -569,8 +569,8 @@ public class ANclient extends ANprotocol implements Serializable
     	if (result == null)
     		return null;
     	
-    	String s= null;
-    	String d= ANbase.EMPTYSTRING;
+    	String topicname= null;
+    	String topicdesc= ANbase.EMPTYSTRING;
     	String topicnumber= ANbase.EMPTYSTRING;
     	int prop= 0;
     	String cc= null;
@@ -598,12 +598,12 @@ public class ANclient extends ANprotocol implements Serializable
        	// Datenzeilen auslesen
     	for (int inx= 0; inx < arrayLen; inx++)
     	{ 
-    		s= null;	// a null row adds nothing
+    		topicname= null;	// a null row adds nothing
     		arrObj= result.getElement (inx);
     		if (arrObj != null)
     		{
-    			s= arrObj.getStringElement (0);
-       			d= arrObj.getStringElement (1);
+    			topicname= arrObj.getStringElement (0);
+       			topicdesc= arrObj.getStringElement (1);
        			prop= arrObj.getIntElement (2);
        			cc= null;
        			bcc= null;
@@ -698,9 +698,9 @@ public class ANclient extends ANprotocol implements Serializable
     			debugRequestTopicList ("getWorkflowList", 
     										ANbase.WORKFLOW_TOPIC, 
     										inx, 
-    										s, 
+    										topicname, 
     										prop, 
-    										d, 
+    										topicdesc, 
     										host, 
     										cc, 
     										bcc, 
@@ -720,11 +720,11 @@ public class ANclient extends ANprotocol implements Serializable
     		else
     			debug ("getWorkflowList: error: couldn't strip infos from request");
     		
-    		if ((s != null) && !s.equals (""))
+    		if ((topicname != null) && !topicname.equals (""))
     		{ // nachs macht wat Sinn is: neue ANworkflow erzeugen, initialisieren
     			ANworkflowObject obj= new ANworkflowObject (host,
-    														s,
-    														d,
+    														topicname,
+    														topicdesc,
     														prop,
     														cc,
     														bcc,
