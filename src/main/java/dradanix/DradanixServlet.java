@@ -425,9 +425,9 @@ public class DradanixServlet extends HttpServlet {
 		ANuserInfos infos = ud.sd().userInfos();
 		int usertype = infos == null ? -1 : infos.getUserType();
 		ANtopicList list;
-		if (type == 0)
+		if (type == ANbase.I2K_ORDER_TOPIC)
 			list = sc.getOrderList(sessionID, ud.getUsername(), false, usertype, ud.withJavaScript());
-		else if (type == 1)
+		else if (type == ANbase.WORKFLOW_TOPIC)
 			list = sc.getWorkflowList(sessionID, ud.getUsername(), false, usertype, ud.withJavaScript());
 		else
 			list = sc.getTreeFolderList(sessionID, ud.getUsername(), false, usertype, ud.withJavaScript());
@@ -444,8 +444,8 @@ public class DradanixServlet extends HttpServlet {
 	 * "select<typ>:<uniqueID>") und kopiert die Uebersichtsbilder in seinen Pool.
 	 */
 	private void openTopic(HttpSession session, Userdata ud, ANclient sc, HttpServletRequest request, String id) {
-		int type = request.getParameter("selectworkflow:" + id) != null ? 1	// selectorder, selectbooklet: 0
-		         : request.getParameter("selecttreefolder:" + id) != null ? 2 : 0;
+		int type = request.getParameter("selectworkflow:" + id) != null ? ANbase.WORKFLOW_TOPIC	// selectorder, selectbooklet: 0
+		         : request.getParameter("selecttreefolder:" + id) != null ? ANbase.TREEFOLDER_TOPIC : ANbase.I2K_ORDER_TOPIC;
 		ANtopicList list = readTopicList(sc, ud, session.getId(), type);
 		ANtopicObject obj = list == null ? null : list.searchTopic(id);
 		if (obj == null) {
@@ -454,7 +454,7 @@ public class DradanixServlet extends HttpServlet {
 		}
 		ud.setSelectedTopic(obj);
 		ANtree tree = null;
-		if (type == 2) {
+		if (type == ANbase.TREEFOLDER_TOPIC) {
 			// der Baum eines Tree-Folders: die Knoten unter der Wurzel, die Wurzel gewaehlt
 			ANuserInfos infos = ud.sd().userInfos();
 			tree = sc.getTreeSubFolderList(session.getId(), ud.getUsername(), obj.getName(),
@@ -466,7 +466,7 @@ public class DradanixServlet extends HttpServlet {
 		                            type, obj.getDisplayMode(), tree);
 		boolean ok = topic.hasItems() || topic.readItems(true);
 		if (ok) ok = topic.copyOvwImages();
-		if (!ok && type != 2) {
+		if (!ok && type != ANbase.TREEFOLDER_TOPIC) {
 			String err = topic.getErrorMsg();
 			message(session, getMsg(ud.lang(), "topicNotRead") + " " + obj.getName()
 			        + (err == null || err.equals("") ? "" : ": " + err));
