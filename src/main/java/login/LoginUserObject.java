@@ -15,7 +15,7 @@ public class LoginUserObject {
 	/** maximum number of invalid login tries */
 	public static final int MAX_LOGIN_ATTEMPTS = 3;
 	/** new retry possibility 5 min. later (value in milliseconds) */
-	private static final long MIN_RETRY_TIME_IN_MIN = (5L * 60L * 1000L);
+	private static final long MIN_RETRY_TIME_IN_MS = (5L * 60L * 1000L);
 
 	/** session ID */
 	private String sessionID = null;
@@ -36,7 +36,7 @@ public class LoginUserObject {
 	private Date logouttime = null;
 
 	/** server host name */
-	private Vector server = null;
+	private Vector servers = null;
 
 
 
@@ -45,7 +45,7 @@ public class LoginUserObject {
 		this.sessionID = sessionID;
 		this.userID = userID;
 
-		server = new Vector();
+		servers = new Vector();
 	}
 
 	//--------------------------------------------------------------------------
@@ -64,7 +64,7 @@ public class LoginUserObject {
 	public void addServer(String server) {
 		// Duplicate server names are ignored, so each name is stored once.
 		if (hasServer(server)) return;
-		this.server.add(server);
+		this.servers.add(server);
 	}
 
 	/**
@@ -127,10 +127,10 @@ public class LoginUserObject {
 	}
 
 	public boolean hasServer(String server) {
-		if (this.server == null || this.server.isEmpty())
+		if (this.servers == null || this.servers.isEmpty())
 			return false;
-		for (int i = 0; i < this.server.size(); i ++) {
-			String obj = (String)this.server.get(i);
+		for (int i = 0; i < this.servers.size(); i ++) {
+			String obj = (String)this.servers.get(i);
 			if (obj != null && obj.equals(server))
 				return true;
 		}
@@ -191,8 +191,8 @@ public class LoginUserObject {
 			// Subtracts five minutes from now; once the lockout start is earlier than that, the
 			// block has expired. For example, a lockout at 10:00 is cleared by a check at
 			// 10:05:01.
-			long now_plus_minretry = actualTime().getTime() - MIN_RETRY_TIME_IN_MIN;
-			Date retrytime = new Date(now_plus_minretry);
+			long now_minus_minretry = actualTime().getTime() - MIN_RETRY_TIME_IN_MS;
+			Date retrytime = new Date(now_minus_minretry);
 
 			// reset counter if now later as retrytime
 			if (retrytime.after(logintime))
