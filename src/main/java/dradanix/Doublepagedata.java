@@ -32,7 +32,7 @@ public class Doublepagedata implements Serializable
   /**
    * The default index 1 gives 250px; unknown indexes give 300px.
    */
-  private int             imgwidth = 1; // mittlere bildgroesse
+  private int             imgSize  = 1; // mittlere bildgroesse
   
   public Doublepagedata()
     {
@@ -52,7 +52,7 @@ public class Doublepagedata implements Serializable
 
   public void setImgSize(int i)
     {
-    this.imgwidth = i;
+    this.imgSize = i;
     }
     
   /** in: itemlist
@@ -208,7 +208,7 @@ public class Doublepagedata implements Serializable
   private int width()
     {
     int w = SINGLEPAGE_IMG_WIDTH_L;
-    switch (imgwidth)
+    switch (imgSize)
       {
       case 0: w = SINGLEPAGE_IMG_WIDTH_S; break;
       case 1: w = SINGLEPAGE_IMG_WIDTH_M; break;
@@ -235,9 +235,7 @@ public class Doublepagedata implements Serializable
 
   private String emitStatus(String lang, ANstatus stat)
     {
-    String s = "";
-    s = s + "<DIV class=\"status-menu\">" + stat.getDispName(lang) + "</DIV>";
-    return s;
+    return "<DIV class=\"status-menu\">" + stat.getDispName(lang) + "</DIV>";
     }
     
   /** HTML output
