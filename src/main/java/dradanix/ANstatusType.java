@@ -219,7 +219,6 @@ public class ANstatusType extends ArrayList implements Serializable
   private String emitStatusChangeMenuOption(ANstatusObject sObj, String lang, int currvalue, boolean colored, BITSET allowedStatus, boolean withJS, int count)
     {
     if (sObj == null) return "";
-    String s = "";
     String js = "";
     int actualstatus = sObj.getId();
     String color = getDispColor(actualstatus);
@@ -264,8 +263,7 @@ public class ANstatusType extends ArrayList implements Serializable
       js = " onclick=\"dradanix_xmlhttp.selectOption('item" + count + "=" + val + "');\"";
       }
     
-    s = s + "<OPTION " + disabled + classid + style + sel + " value=\"" + val + "\"" + js + ">" + getDispName(lang, actualstatus) + "</OPTION>\n";
-    return s;
+    return "<OPTION " + disabled + classid + style + sel + " value=\"" + val + "\"" + js + ">" + getDispName(lang, actualstatus) + "</OPTION>\n";
     }
     
   /** erzeugt ein HTML-<SELECT>-TAG mit allen noch verfuegbaren Status;

@@ -53,8 +53,7 @@ public class VersionNum implements Serializable
     if (instance == null) instance = new VersionNum();
     String[] splitted = stripCVSversionString().split(" "); // noch in die Einzelbestandteile zerlegen ...
     // a branch revision (164.2.2) counts by its first number only
-    float v =  Float.parseFloat(majorVersion + "." + splitted[0].split("\\.")[0]);
-    return v;
+    return Float.parseFloat(majorVersion + "." + splitted[0].split("\\.")[0]);
     }
     
   /** HTML-spezifisches branding **/
