@@ -1,5 +1,5 @@
-<%@ page contentType="text/html; charset=UTF-8" import="dradanix.*,lists.ANuploadedFileList,base.LanguageBundle" %><%
-	// Dateien in das offene Topic hochladen, wenn es das erlaubt (Eigenschaft 1): das Formular
+<%@ page contentType="text/html; charset=UTF-8" import="dradanix.*,lists.ANuploadedFileList,objects.ANtopicObject,base.LanguageBundle" %><%
+	// Dateien in das offene Topic hochladen, wenn es das erlaubt (UPLOADABLE): das Formular
 	// schickt eine Datei an filesupload (ANtopic.emitJumploaderCode); die hochgeladenen Dateien
 	// (ANuploadedFileList der Session) werden gewaehlt und dem Server gemeldet
 	Userdata ud = (Userdata) session.getAttribute("Userdata");
@@ -8,7 +8,7 @@
 	ANuploadedFileList files = (ANuploadedFileList) session.getAttribute(DradanixServlet.UPLOADED);
 	String upload = LanguageBundle.getMsg(ud.lang(), "ANtopic", "upload");
 	boolean allowed;
-	synchronized (ud) { allowed = topic.hasProperty(1, ud.getSelectedTopic()); }
+	synchronized (ud) { allowed = topic.hasProperty(ANtopicObject.UPLOADABLE, ud.getSelectedTopic()); }
 %><!DOCTYPE html>
 <html>
 <head>
