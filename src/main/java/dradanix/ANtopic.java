@@ -828,9 +828,7 @@ public class ANtopic {
 
 					debug("requestItems, TreeFolder, keeping itemlist empty!");
 
-					itemlist=null;
-
-					return itemlist;
+					return null;
 				}
 			}
 
@@ -933,9 +931,8 @@ public class ANtopic {
 		newItems();
 
 		itemlist.resort();  // <-- this is also done in realizeUserSettings()
-                boolean changed;
-		changed = getOverallAllowedStatus();
-		changed = getOverallAllowedActions();
+		getOverallAllowedStatus();
+		getOverallAllowedActions();
 
 		clearRefreshing(); // ending with getItemlist
 
@@ -1546,9 +1543,8 @@ public class ANtopic {
 			s=s+"###anchor-for-itemlist:&nbsp;";
                 }
 
-                boolean changed;
-		changed = getOverallAllowedStatus();
-		changed = getOverallAllowedActions();
+		getOverallAllowedStatus();
+		getOverallAllowedActions();
 
 		if (withmenu) {
 			s=s+actualizeItemMenus();
@@ -1678,9 +1674,8 @@ public class ANtopic {
 				debug("***** doRefresh, Liste bleibt leer !!!");
 			}
 
-			boolean changed;
-			changed = getOverallAllowedStatus();
-			changed = getOverallAllowedActions();
+			getOverallAllowedStatus();
+			getOverallAllowedActions();
 
 			if (this.ud.getJavaScriptEnabled()) {
 
@@ -1801,9 +1796,8 @@ public class ANtopic {
 
 					newItems();
 
-					boolean changed;
-					changed = getOverallAllowedStatus();
-					changed = getOverallAllowedActions();
+					getOverallAllowedStatus();
+					getOverallAllowedActions();
 
 					if (this.ud.getJavaScriptEnabled()) {
 
@@ -1822,9 +1816,8 @@ public class ANtopic {
 					    ok = copyOvwImages();
 					}
 
-					boolean changed;
-					changed = getOverallAllowedStatus();
-					changed = getOverallAllowedActions();
+					getOverallAllowedStatus();
+					getOverallAllowedActions();
 
 					if (this.ud.getJavaScriptEnabled()) {
 
@@ -2006,9 +1999,8 @@ public class ANtopic {
 		sort = sortint(sortid);
 		setSort(sort);
 
-		boolean changed;
-		changed = getOverallAllowedStatus();
-		changed = getOverallAllowedActions();
+		getOverallAllowedStatus();
+		getOverallAllowedActions();
 
 		if (this.ud.getJavaScriptEnabled()) {
 
@@ -2329,7 +2321,6 @@ public class ANtopic {
          */
         public String setStatusForAll(String statusid) {
 
-                String answer=null;
                 int statusint;
 
 		clearError();
@@ -2408,15 +2399,12 @@ public class ANtopic {
 
 		clearRefreshing();
 
-		answer = sendState();
-
-		return answer;
+		return sendState();
 	}
 
 
         public String sendStatusByCount(int itemcount, int newstat) {
 		String answer=null;
-		boolean changed;
 
 		clearError();
 
@@ -2452,8 +2440,8 @@ public class ANtopic {
 			}
 		}
 
-		changed = getOverallAllowedStatus();
-		changed = getOverallAllowedActions();
+		getOverallAllowedStatus();
+		getOverallAllowedActions();
 
 		if (this.ud.getJavaScriptEnabled()) {
 
@@ -2569,9 +2557,8 @@ public class ANtopic {
 			itemlist.setDisplayFilter(2, statusint);
 		}
 
-		boolean changed;
-		changed = getOverallAllowedStatus();
-		changed = getOverallAllowedActions();
+		getOverallAllowedStatus();
+		getOverallAllowedActions();
 
 		if (this.ud.getJavaScriptEnabled()) {
 
@@ -2588,12 +2575,8 @@ public class ANtopic {
 
 		clearError();
 
-                String answer=null;
-
                 debug("disableDisplayFilter");
-		answer = setDisplayFilter("");
-
-		return answer;
+		return setDisplayFilter("");
 	}
 
         public String upload() {
@@ -2602,9 +2585,7 @@ public class ANtopic {
 
 		if (itemlist == null) return null;
 
-                String answer=null;
-
-		return answer;
+		return null;
 	}
 
 	/**
