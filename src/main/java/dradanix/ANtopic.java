@@ -302,7 +302,7 @@ public class ANtopic {
 		}
 
 		// Status descriptions and item actions must be read before the items, because
-		// getOverallAllowedActions maps item actions through itemactions.
+		// updateOverallAllowedActions maps item actions through itemactions.
 		readTopicDescriptions();
 		readTopicItemActions();
 
@@ -713,7 +713,7 @@ public class ANtopic {
 	 * Recomputes the union of allowed status bits over all items. The result is true when the
 	 * union's int value changed. An absent list returns false and leaves the old bits untouched.
 	 */
-	private boolean getOverallAllowedStatus() {
+	private boolean updateOverallAllowedStatus() {
 		ANitemObject obj;
 		BITSET saved = overallAllowedStatus.copy();
 
@@ -749,7 +749,7 @@ public class ANtopic {
 		return bs;
 	}
 
-	private boolean getOverallAllowedActions() {
+	private boolean updateOverallAllowedActions() {
 		ANitemObject obj;
 		BITSET saved = overallAllowedActions.copy();
 
@@ -931,8 +931,8 @@ public class ANtopic {
 		newItems();
 
 		itemlist.resort();  // <-- this is also done in realizeUserSettings()
-		getOverallAllowedStatus();
-		getOverallAllowedActions();
+		updateOverallAllowedStatus();
+		updateOverallAllowedActions();
 
 		clearRefreshing(); // ending with getItemlist
 
@@ -1543,8 +1543,8 @@ public class ANtopic {
 			s=s+"###anchor-for-itemlist:&nbsp;";
                 }
 
-		getOverallAllowedStatus();
-		getOverallAllowedActions();
+		updateOverallAllowedStatus();
+		updateOverallAllowedActions();
 
 		if (withmenu) {
 			s=s+actualizeItemMenus();
@@ -1674,8 +1674,8 @@ public class ANtopic {
 				debug("***** doRefresh, Liste bleibt leer !!!");
 			}
 
-			getOverallAllowedStatus();
-			getOverallAllowedActions();
+			updateOverallAllowedStatus();
+			updateOverallAllowedActions();
 
 			if (this.ud.getJavaScriptEnabled()) {
 
@@ -1796,8 +1796,8 @@ public class ANtopic {
 
 					newItems();
 
-					getOverallAllowedStatus();
-					getOverallAllowedActions();
+					updateOverallAllowedStatus();
+					updateOverallAllowedActions();
 
 					if (this.ud.getJavaScriptEnabled()) {
 
@@ -1816,8 +1816,8 @@ public class ANtopic {
 					    ok = copyOvwImages();
 					}
 
-					getOverallAllowedStatus();
-					getOverallAllowedActions();
+					updateOverallAllowedStatus();
+					updateOverallAllowedActions();
 
 					if (this.ud.getJavaScriptEnabled()) {
 
@@ -1999,8 +1999,8 @@ public class ANtopic {
 		sort = sortint(sortid);
 		setSort(sort);
 
-		getOverallAllowedStatus();
-		getOverallAllowedActions();
+		updateOverallAllowedStatus();
+		updateOverallAllowedActions();
 
 		if (this.ud.getJavaScriptEnabled()) {
 
@@ -2440,8 +2440,8 @@ public class ANtopic {
 			}
 		}
 
-		getOverallAllowedStatus();
-		getOverallAllowedActions();
+		updateOverallAllowedStatus();
+		updateOverallAllowedActions();
 
 		if (this.ud.getJavaScriptEnabled()) {
 
@@ -2557,8 +2557,8 @@ public class ANtopic {
 			itemlist.setDisplayFilter(2, statusint);
 		}
 
-		getOverallAllowedStatus();
-		getOverallAllowedActions();
+		updateOverallAllowedStatus();
+		updateOverallAllowedActions();
 
 		if (this.ud.getJavaScriptEnabled()) {
 
