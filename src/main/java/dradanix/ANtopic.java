@@ -1,5 +1,6 @@
 package dradanix;
 
+import base.ANbase;
 import base.ANlogger;
 import base.ANpools;
 import base.BITSET;
@@ -232,7 +233,7 @@ public class ANtopic {
                 this.statusdescs = null;
                 this.itemactions = null;
 		// the folder tree is only kept for tree-folder topics
-		if (topictype==2) {
+		if (topictype==ANbase.TREEFOLDER_TOPIC) {
                         this.foldertree=foldertree;
 		} else {
 			this.foldertree=null;
@@ -244,7 +245,7 @@ public class ANtopic {
                 bookletlist=null;
                 bookletlistview=null;
 
-		if (topictype != 0) {
+		if (topictype != ANbase.I2K_ORDER_TOPIC) {
 
 			dispAsDoublePages = false;
 
@@ -363,17 +364,17 @@ public class ANtopic {
 
 	public boolean isOrderMode() {
 
-		return (topictype==0);
+		return (topictype==ANbase.I2K_ORDER_TOPIC);
 	}
 
 	public boolean isWorkflowMode() {
 
-		return (topictype==1);
+		return (topictype==ANbase.WORKFLOW_TOPIC);
 	}
 
 	public boolean isTreeFolderMode() {
 
-		return (topictype==2);
+		return (topictype==ANbase.TREEFOLDER_TOPIC);
 	}
 
 	public boolean isSpecDispMode() {
@@ -1183,14 +1184,14 @@ public class ANtopic {
 
 			debug("copyItem, copyFile (WORKFLOW_TOPIC)...");
 
-			fo = sc.copyFile(getTopicName(), 1, (ANfileObject)obj, destdir);
+			fo = sc.copyFile(getTopicName(), ANbase.WORKFLOW_TOPIC, (ANfileObject)obj, destdir);
 			ok = (fo != null);
 
 		} else if (isTreeFolderMode()) {
 
 			debug("copyItem, copyFile (TREEFOLDER_TOPIC)...");
 
-			fo = sc.copyFile(getTopicName(), 2, (ANfileObject)obj, destdir);
+			fo = sc.copyFile(getTopicName(), ANbase.TREEFOLDER_TOPIC, (ANfileObject)obj, destdir);
 			ok = (fo != null);
 		}
 		return ok;
@@ -1252,11 +1253,11 @@ public class ANtopic {
 
 		} else  if (isWorkflowMode()) {
 
-			ok = sc.setFileStatus(topicname, 1, itemlist);
+			ok = sc.setFileStatus(topicname, ANbase.WORKFLOW_TOPIC, itemlist);
 
 		} else  if (isTreeFolderMode()) {
 
-			ok = sc.setFileStatus(topicname, 2, itemlist);
+			ok = sc.setFileStatus(topicname, ANbase.TREEFOLDER_TOPIC, itemlist);
 		}
 
 		debug("sendStatus, ok="+ok);
@@ -2136,7 +2137,7 @@ public class ANtopic {
 
 		startRefreshing();
 
-		if (getTopicType()==0 &&
+		if (getTopicType()==ANbase.I2K_ORDER_TOPIC &&
                     getDispAsDoublePages()) {
 
 			doublelist = getItemListView().getDoublelist();
@@ -2213,7 +2214,7 @@ public class ANtopic {
 
 		startRefreshing();
 
-		if (getTopicType()==0 &&
+		if (getTopicType()==ANbase.I2K_ORDER_TOPIC &&
 		    getDispAsDoublePages()) {
 
 			doublelist = getItemListView().getDoublelist();
@@ -2339,7 +2340,7 @@ public class ANtopic {
 
 		Iterator it;
 
-		if (getTopicType()==0 &&
+		if (getTopicType()==ANbase.I2K_ORDER_TOPIC &&
 		    getDispAsDoublePages()) {
 
 			ANdoubleList doublelist = getItemListView().getDoublelist();
@@ -2412,7 +2413,7 @@ public class ANtopic {
 
 		debug("sendStatusByCount for item="+itemcount+", statusid="+newstat);
 
-		if (getTopicType()==0 &&
+		if (getTopicType()==ANbase.I2K_ORDER_TOPIC &&
 		    getDispAsDoublePages()) {
 
 			ANdoubleList doublelist = getItemListView().getDoublelist();
@@ -2466,7 +2467,7 @@ public class ANtopic {
 
 		startRefreshing();
 
-		if (getTopicType()==0 &&
+		if (getTopicType()==ANbase.I2K_ORDER_TOPIC &&
 		    getDispAsDoublePages()) {
 
 			ANdoubleList doublelist = getItemListView().getDoublelist();
@@ -2689,7 +2690,7 @@ public class ANtopic {
 	 */
 	public void setDispAsDoublePages() {
 		// double pages exist only for order topics
-		if (topictype != 0) {
+		if (topictype != ANbase.I2K_ORDER_TOPIC) {
 			dispAsDoublePages = false;
 			return;
 		}
