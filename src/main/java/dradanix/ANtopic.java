@@ -380,13 +380,13 @@ public class ANtopic {
 	public boolean isSpecDispMode() {
 
 		// 1: Solbevio, 2: WebCheck viewer
-		return (getDisplayMode()==1 ||
-                        getDisplayMode()==2);
+		return (getDisplayMode()==ANtopicObject.SP_SOLBEVIO ||
+                        getDisplayMode()==ANtopicObject.SP_WEBCHECKVIEWER);
 	}
 
 	public boolean isSolbevioMode() {
 
-		return (this.getDisplayMode()==1);
+		return (this.getDisplayMode()==ANtopicObject.SP_SOLBEVIO);
 	}
 
 	public String getTopicdesc() {
@@ -614,7 +614,7 @@ public class ANtopic {
 	 */
 	private int getDisplayMode() {
 
-		int dm = -1;
+		int dm = ANtopicObject.SP_UNDEFINED;
 
 		if (isTreeFolderMode()) {
 
@@ -860,7 +860,7 @@ public class ANtopic {
 		dispMode = getDisplayMode();
 
 		// An undefined display mode falls back to the server configuration's solbevio setting.
-		if (dispMode <= -1) {
+		if (dispMode <= ANtopicObject.SP_UNDEFINED) {
 			isSolbevio = this.ud.sd().serverConf().isSolbevio();
 		} else {
 			isSolbevio = isSolbevioMode();
@@ -1457,7 +1457,7 @@ public class ANtopic {
 				ANdoubleObject dbl = (ANdoubleObject) o;
 				if (dbl!=null && dbl.modified() && dbl.getCommitNeeded()==false) {
 
-					if (dbl.getModified()==3) {
+					if (dbl.getModified()==ANitemObject.MODIFIED_SELECTION) {
 
 						if (dbl.hasCacheFile()) {
 
@@ -1486,7 +1486,7 @@ public class ANtopic {
 				if (doublelist==null && obj!=null && obj.modified() && obj.getCommitNeeded()==false) {
 
 					// modification 3: only the selection was toggled
-					if (obj.getModified()==3) {
+					if (obj.getModified()==ANitemObject.MODIFIED_SELECTION) {
 
 						// A pure selection toggle (modification 3) needs only the check box
 						// fragment. That fragment exists only for items with a cache file and a
@@ -1507,7 +1507,7 @@ public class ANtopic {
 					buf.append("###"+obj.getDIVId()+"?backgroundColor:"+obj.statusColor());
 
 				}
-				obj.setModified(0);
+				obj.setModified(ANitemObject.MODIFIED_NONE);
 			}
 
 		}
@@ -1761,7 +1761,7 @@ public class ANtopic {
 
 					boolean oldListEmpty = (this.itemlist==null);
 
-					filterkind = 0;
+					filterkind = ANitemObject.FILTER_OFF;
 					filtervalue = -1;
 					sort=0;
 					commonProcessing = true;
@@ -2042,14 +2042,14 @@ public class ANtopic {
 				} else {
 
 					obj.setUnselected();
-					obj.setModified(3);
+					obj.setModified(ANitemObject.MODIFIED_SELECTION);
 				}
 			} else if (obj != null) {
 
 				if (obj.getSelected()) {
 
 					obj.setUnselected();
-					obj.setModified(3);
+					obj.setModified(ANitemObject.MODIFIED_SELECTION);
 				}
 				if (obj.getSelected() && obj.passedFilter()) {
                                         debug("getDoActionItemList: <"+obj.getId()+"> action <"+actionid+"> not allowed or bad item status!");
@@ -2158,7 +2158,7 @@ public class ANtopic {
 						} else {
                                                         dbl.setUnselected();
 						}
-						dbl.setModified(3);
+						dbl.setModified(ANitemObject.MODIFIED_SELECTION);
 					}
 				}
 			}
@@ -2179,7 +2179,7 @@ public class ANtopic {
 						} else {
                                                         obj.setUnselected();
 						}
-						obj.setModified(3);
+						obj.setModified(ANitemObject.MODIFIED_SELECTION);
 					}
 				}
 			}
@@ -2235,7 +2235,7 @@ public class ANtopic {
 						dbl.setUnselected();
 					}
 
-					dbl.setModified(3);
+					dbl.setModified(ANitemObject.MODIFIED_SELECTION);
 				}
 			}
 
@@ -2260,7 +2260,7 @@ public class ANtopic {
 						obj.setUnselected();
 					}
 
-					obj.setModified(3);
+					obj.setModified(ANitemObject.MODIFIED_SELECTION);
 				}
 			}
 		}
@@ -2367,7 +2367,7 @@ public class ANtopic {
 					// refresh flag is cleared before sendState, because sendState sets it itself.
 					dbl.setStatusValue(statusint);
 					dbl.setCommitNeeded(true);
-					dbl.setModified(4);
+					dbl.setModified(ANitemObject.MODIFIED_STATUS);
 					dbl.setUnselected();
 				}
 			}
@@ -2392,7 +2392,7 @@ public class ANtopic {
 
 					obj.setStatusValue(statusint);
 					obj.setCommitNeeded(true);
-					obj.setModified(4);
+					obj.setModified(ANitemObject.MODIFIED_STATUS);
 					obj.setUnselected();
 				}
 			}
@@ -2488,7 +2488,7 @@ public class ANtopic {
 						dbl.setStatusValue(status);
 						dbl.setCommitNeeded(true);
 						dbl.setMailingNeeded(dbl.hasNegativeStatus());
-						dbl.setModified(4);
+						dbl.setModified(ANitemObject.MODIFIED_STATUS);
 					}
 				}
 			}
@@ -2512,7 +2512,7 @@ public class ANtopic {
 						obj.setStatusValue(status);
 						obj.setCommitNeeded(true);
 						obj.setMailingNeeded(obj.hasNegativeStatus());
-						obj.setModified(4);
+						obj.setModified(ANitemObject.MODIFIED_STATUS);
 					}
 				}
 			}
@@ -2549,13 +2549,13 @@ public class ANtopic {
 		} else if (statusid.equals("Empty")) {
 
 			// filter mode 1: items with empty status
-			itemlist.setDisplayFilter(1, -1);
+			itemlist.setDisplayFilter(ANitemObject.FILTER_PAGE_EMPTY, -1);
 
 		} else {
 
 			// filter mode 2: items with the given status
 			statusint = Integer.parseInt(statusid);
-			itemlist.setDisplayFilter(2, statusint);
+			itemlist.setDisplayFilter(ANitemObject.FILTER_BY_STATE, statusint);
 		}
 
 		updateOverallAllowedStatus();
@@ -2799,7 +2799,7 @@ public class ANtopic {
 			ANactionObject obj = (ANactionObject) itemactions.get(inx);
 
 			// action kind 2: printing
-			if (obj!=null && obj.getKind()==2) {
+			if (obj!=null && obj.getKind()==ANitemObject.ACTION_PRINT) {
 
 				return true;
 			}
@@ -2830,12 +2830,12 @@ public class ANtopic {
 
 			switch(itemlist.getDisplayFilterMode()) {
 
-				case 1:
+				case ANitemObject.FILTER_PAGE_EMPTY:
 
 					filter=getMsg("dispstate_empty");
 					break;
 
-				case 2:
+				case ANitemObject.FILTER_BY_STATE:
 
 					val = itemlist.getDisplayFilterValue();
 
@@ -2977,7 +2977,7 @@ public class ANtopic {
 
 				for (int inx=0;inx<itemactions.size();inx++) {
 					ANactionObject obj = (ANactionObject) itemactions.get(inx);
-					if (obj!=null && obj.getKind()==2) {
+					if (obj!=null && obj.getKind()==ANitemObject.ACTION_PRINT) {
 						menu1.menuItem("action_"+obj.getID(),obj.getDesc());
 					}
 				}
@@ -2995,7 +2995,7 @@ public class ANtopic {
 				for (int kind=0;kind<10;kind++) {
 
 					// printing actions (kind 2) are listed above
-					if (kind==2) continue;
+					if (kind==ANitemObject.ACTION_PRINT) continue;
 
 					for (int inx=0;inx<itemactions.size();inx++) {
 
@@ -3101,7 +3101,7 @@ public class ANtopic {
 		if (topObj!=null) {
 
 			// property 1: upload allowed
-			if (hasProperty(1,topObj)) {
+			if (hasProperty(ANtopicObject.UPLOADABLE,topObj)) {
 
 				menu2.menuItem("upload",getMsg("upload"),"items_arrow_up.png");
 			}
@@ -3119,7 +3119,7 @@ public class ANtopic {
 
 		if (itemlist==null) return "&nbsp;";
 
-		if (itemlist.getDisplayFilterMode()!=0) {
+		if (itemlist.getDisplayFilterMode()!=ANitemObject.FILTER_OFF) {
 
 			return getMsg("items")+": "+itemlist.filteredSize()+" / "+itemlist.size();
 
