@@ -17,6 +17,7 @@ import lists.ANitemList;
 import lists.ANpageList;
 import lists.ANuploadedFileList;
 
+import login.User;
 import login.UserDatabase;
 
 import menu.ANmenu;
@@ -677,17 +678,17 @@ public class ANtopic {
 			sort = udb.getUser().getFileListSorting();
 		}
 		// only permission 1 allows modifications
-		displayOnly = (udb.getUser().getPermissions()!=1);
+		displayOnly = (udb.getUser().getPermissions()!=User.EDIT_PERMISSION);
 		commonProcessing = udb.getUser().getCommonProcessing();
 
 		// in special display modes the status sorts use the annotation status (10/11)
-		if (sort == 0 && isSpecDispMode()) {
+		if (sort == User.SORTBYSTATUS && isSpecDispMode()) {
 
-			sort = 10;
+			sort = User.SORTBYANNOSTATUS;
 
-		} else if (sort == 8 && isSpecDispMode()) {
+		} else if (sort == User.SORTBYSTATUS_INV && isSpecDispMode()) {
 
-			sort = 11;
+			sort = User.SORTBYANNOSTATUS_INV;
 		}
 
 		itemlist.setSort(sort);
@@ -697,7 +698,7 @@ public class ANtopic {
 
 		if (itemlistview == null) return;
 
-		if (udb.getUser().getPageListType()==0) {
+		if (udb.getUser().getPageListType()==User.LIST_AS_TEXT) {
 
 			setAsText();
 
@@ -881,7 +882,7 @@ public class ANtopic {
 		nrOfLines=udb.getUser().getPageListNrOfLines();
 		pageListType=udb.getUser().getPageListType();
 		// page list type 1: list as icons
-		if(pageListType==1) {
+		if(pageListType==User.LIST_AS_ICON) {
 		    nrOfColumns = udb.getUser().getIconPageListNrOfColumns();
 		    nrOfLines = udb.getUser().getIconPageListNrOfLines();
 		}
@@ -1763,7 +1764,7 @@ public class ANtopic {
 
 					filterkind = ANitemObject.FILTER_OFF;
 					filtervalue = -1;
-					sort=0;
+					sort=User.SORTBYSTATUS;
 					commonProcessing = true;
 					displayOnly = false;
 
@@ -1857,39 +1858,39 @@ public class ANtopic {
 	 */
 	public static int sortint(String sortid) {
 
-		int sort=0;
+		int sort=User.SORTBYSTATUS;
 
 		if (sortid.equals("status")) {
 
-			sort=0;
+			sort=User.SORTBYSTATUS;
 
 		} else if (sortid.equals("statusinv")) {
 
-			sort=8;
+			sort=User.SORTBYSTATUS_INV;
 
 		} else if (sortid.equals("pgnumup")) {
 
-			sort=1;
+			sort=User.SORTBYPGNUM_UP;
 
 		} else if (sortid.equals("pgnumdown")) {
 
-			sort=2;
+			sort=User.SORTBYPGNUM_DOWN;
 
 		} else if (sortid.equals("nameaz")) {
 
-			sort=5;
+			sort=User.SORTBYNAME_A_Z;
 
 		} else if (sortid.equals("nameza")) {
 
-			sort=6;
+			sort=User.SORTBYNAME_Z_A;
 
 		} else if (sortid.equals("formup")) {
 
-			sort=7;
+			sort=User.SORTBYFORM_UP;
 
 		} else if (sortid.equals("formdown")) {
 
-			sort=12;
+			sort=User.SORTBYFORM_DOWN;
 
 		} else if (sortid.equals("oneup")) {
 
@@ -1897,23 +1898,23 @@ public class ANtopic {
 
 		} else if (sortid.equals("annostatus")) {
 
-			sort=10;
+			sort=User.SORTBYANNOSTATUS;
 
 		} else if (sortid.equals("annostatusinv")) {
 
-			sort=11;
+			sort=User.SORTBYANNOSTATUS_INV;
 
 		} else if (sortid.equals("dateyoungest")) {
 
-			sort=3;
+			sort=User.SORTBYDATE_YOUNGESTFIRST;
 
 		} else if (sortid.equals("dateoldest")) {
 
-			sort=4;
+			sort=User.SORTBYDATE_OLDESTFIRST;
 
 		} else {
 
-			sort=0;
+			sort=User.SORTBYSTATUS;
 		}
 
 		return sort;
@@ -1923,35 +1924,35 @@ public class ANtopic {
 
 		String sortid="status";
 
-		if (sort == 0) {
+		if (sort == User.SORTBYSTATUS) {
 
 			sortid="status";
 
-		} else if (sort == 8) {
+		} else if (sort == User.SORTBYSTATUS_INV) {
 
 			sortid="statusinv";
 
-		} else if (sort == 1) {
+		} else if (sort == User.SORTBYPGNUM_UP) {
 
 			sortid="pgnumup";
 
-		} else if (sort == 2) {
+		} else if (sort == User.SORTBYPGNUM_DOWN) {
 
 			sortid="pgnumdown";
 
-		} else if (sort == 5) {
+		} else if (sort == User.SORTBYNAME_A_Z) {
 
 			sortid="nameaz";
 
-		} else if (sort == 6) {
+		} else if (sort == User.SORTBYNAME_Z_A) {
 
 			sortid="nameza";
 
-		} else if (sort == 7) {
+		} else if (sort == User.SORTBYFORM_UP) {
 
 			sortid="formup";
 
-		} else if (sort == 12) {
+		} else if (sort == User.SORTBYFORM_DOWN) {
 
 			sortid="formdown";
 
@@ -1959,19 +1960,19 @@ public class ANtopic {
 
 			sortid="oneup";
 
-		} else if (sort == 10) {
+		} else if (sort == User.SORTBYANNOSTATUS) {
 
 			sortid="annostatus";
 
-		} else if (sort == 11) {
+		} else if (sort == User.SORTBYANNOSTATUS_INV) {
 
 			sortid="annostatusinv";
 
-		} else if (sort == 3) {
+		} else if (sort == User.SORTBYDATE_YOUNGESTFIRST) {
 
 			sortid="dateyoungest";
 
-		} else if (sort == 4) {
+		} else if (sort == User.SORTBYDATE_OLDESTFIRST) {
 
 			sortid="dateoldest";
 		}
@@ -2296,8 +2297,8 @@ public class ANtopic {
 		int sort=itemlist.getSort();
 
 		// status sorts (0, 8) need a complete redisplay
-		if (sort == 0||
-		    sort == 8){
+		if (sort == User.SORTBYSTATUS||
+		    sort == User.SORTBYSTATUS_INV){
 
 			debug("sendState: doRefresh: ALL");
 
@@ -2621,7 +2622,7 @@ public class ANtopic {
 				return udb.getUser().getFileListSorting();
 			}
 		}
-		return 0;
+		return User.SORTBYSTATUS;
 	}
 
 	public ANtree getFolderTree() {
