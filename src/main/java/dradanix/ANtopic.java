@@ -1579,7 +1579,7 @@ public class ANtopic {
 				s=s+"###";
 			}
 		}
-		return s.toString();
+		return s;
 	}
 
 	/**
