@@ -3,6 +3,7 @@ package viewer;
 import dradanix.ANstatus;
 import dradanix.Userdata;
 
+import base.ANbase;
 import base.ANlogger;
 import base.BITSET;
 import base.DirAcces;
@@ -13,6 +14,7 @@ import lists.ANitemList;
 
 import objects.ANdoubleObject;
 import objects.ANitemObject;
+import objects.ANtopicObject;
 
 /**
  * Builds the HTML for an item list, either as a text table or as an icon grid. When topictype is 0
@@ -317,7 +319,7 @@ public class ANitemListView {
 	 */
 	public void setSpecDispMode(int displayMode)
 	{
-		specDispMode = (displayMode == 1 || displayMode == 2);
+		specDispMode = (displayMode == ANtopicObject.SP_SOLBEVIO || displayMode == ANtopicObject.SP_WEBCHECKVIEWER);
 		if (specDispMode)
 			useJavaScript = true;
 		else
@@ -371,7 +373,7 @@ public class ANitemListView {
 	 */
 	private boolean orderMode()
 	{
-		return (topictype == 0);
+		return (topictype == ANbase.I2K_ORDER_TOPIC);
 	}
 
 	/**
@@ -379,7 +381,7 @@ public class ANitemListView {
 	 */
 	private boolean treeMode()
 	{
-		return (topictype == 2);
+		return (topictype == ANbase.TREEFOLDER_TOPIC);
 	}
 
 	protected String emitEmptyList() 
@@ -858,13 +860,13 @@ public class ANitemListView {
 			String bubl = "";
 			if (activityColumn) {
 				if (treeMode() && obj.hasActionStatus()) {
-					icon = obj.getActionStatusIcon(2);
-					bubl = obj.getActionStatusBubbleHelp(lang(), 2);
+					icon = obj.getActionStatusIcon(ANitemObject.ACTION_PRINT);
+					bubl = obj.getActionStatusBubbleHelp(lang(), ANitemObject.ACTION_PRINT);
 					if (icon != null && !icon.equals(""))
 						s += "<img class=\"icon-img\" src=\"" + icon + "\"" + " title=\"" +  bubl + "\"" +" border=\"0\" height=\"16px\">\n";
 
-					icon = obj.getActionStatusIcon(3);
-					bubl = obj.getActionStatusBubbleHelp(lang(), 3);
+					icon = obj.getActionStatusIcon(ANitemObject.ACTION_FETCH);
+					bubl = obj.getActionStatusBubbleHelp(lang(), ANitemObject.ACTION_FETCH);
 					if (icon != null && !icon.equals(""))
 						s += "<img class=\"icon-img\" src=\"" + icon + "\"" + " title=\"" +  bubl + "\"" +" border=\"0\" height=\"16px\">\n";
 				}
@@ -1812,13 +1814,13 @@ public class ANitemListView {
 			String bubl = "";
 			
 			if (obj.hasActionStatus()) {
-				icon = obj.getActionStatusIcon(2);
-				bubl = obj.getActionStatusBubbleHelp(lang(), 2);
+				icon = obj.getActionStatusIcon(ANitemObject.ACTION_PRINT);
+				bubl = obj.getActionStatusBubbleHelp(lang(), ANitemObject.ACTION_PRINT);
 				if (icon != null && !icon.equals(""))
 					s += "<img class=\"icon-img\" src=\"" + icon + "\"" + " title=\"" +  bubl + "\"" +" border=\"0\" height=\"16px\">\n";
 
-				icon = obj.getActionStatusIcon(3);
-				bubl = obj.getActionStatusBubbleHelp(lang(), 3);
+				icon = obj.getActionStatusIcon(ANitemObject.ACTION_FETCH);
+				bubl = obj.getActionStatusBubbleHelp(lang(), ANitemObject.ACTION_FETCH);
 				if (icon != null && !icon.equals(""))
 					s += "<img class=\"icon-img\" src=\"" + icon + "\"" + " title=\"" +  bubl + "\"" +" border=\"0\" height=\"16px\">\n";
 			}
