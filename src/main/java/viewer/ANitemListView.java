@@ -651,7 +651,7 @@ public class ANitemListView {
 	}
 
 	/**
-	 * The header columns must match emitTextElement_3 one for one, in the same order and under the
+	 * The header columns must match emitTextElement one for one, in the same order and under the
 	 * same flags, or the cells shift against their headings. The first, unlabelled column is the
 	 * selection checkbox.
 	 */
@@ -767,7 +767,7 @@ public class ANitemListView {
 	/**
 	 * One text row. Its cells follow the same order and flags as emitPageTableHead.
 	 */
-	private String emitTextElement_3(ANitemObject obj,
+	private String emitTextElement(ANitemObject obj,
 						boolean ovwColumn, 
 						boolean annoColumn, boolean pagenumColumn, boolean activityColumn, boolean multiuseColumn, boolean formnumColumn,
 						boolean actstatColumn, boolean newstatColumn, boolean versionColumn, boolean dateColumn) 
@@ -1192,7 +1192,7 @@ public class ANitemListView {
 							buf.append("<!-- Start Zeile " + linecounter + " -->\n");
 							buf.append("<TR id=\""+ obj.getDIVId()+"\"" + " style=\"background-color: "+obj.statusColor()+"\">\n");
 
-							buf.append(emitTextElement_3(obj, ovwColumn, annoColumn, pagenumColumn, activityColumn, multiuseColumn, formnumColumn,
+							buf.append(emitTextElement(obj, ovwColumn, annoColumn, pagenumColumn, activityColumn, multiuseColumn, formnumColumn,
 																						actstatColumn, newstatColumn, versionColumn, dateColumn));
 									
 							buf.append("</TR>\n");
@@ -1277,7 +1277,7 @@ public class ANitemListView {
 						buf.append("<!-- Start Zeile " + linecounter + " -->\n");
 						buf.append("<TR id=\""+ obj.getDIVId()+"\"" + " style=\"background-color: "+obj.statusColor()+"\">\n");
 
-						buf.append(emitTextElement_3(obj, ovwColumn, annoColumn, pagenumColumn, activityColumn, multiuseColumn, formnumColumn,
+						buf.append(emitTextElement(obj, ovwColumn, annoColumn, pagenumColumn, activityColumn, multiuseColumn, formnumColumn,
 																				actstatColumn, newstatColumn, versionColumn, dateColumn));
 								
 						buf.append("</TR>\n");
@@ -1655,7 +1655,7 @@ public class ANitemListView {
 	 * One icon cell: a frame table holding the toggle with the page label, the file name, the
 	 * thumbnail, tree-mode details, the date and the status menu.
 	 */
-	private String emitIconElement_3(ANitemObject obj, boolean moreThanOneFormnum, boolean minOneHasDate, int maxCols, int currCols)
+	private String emitIconElement(ANitemObject obj, boolean moreThanOneFormnum, boolean minOneHasDate, int maxCols, int currCols)
 	{
 		String s = "";
 		int chars = 30; // max number of characters for filename
@@ -2322,7 +2322,7 @@ public class ANitemListView {
 				buf.append("  <TD id=\""+ obj.getDIVId()+"\"" 
 										+ " align=\"center\" valign=\"top\"" 
 										+ title + " style=\"background-color: " + color+"\">\n");
-				buf.append(emitIconElement_3(obj, moreThanOneFormnum, minOneHasDate, 5, dispCols));
+				buf.append(emitIconElement(obj, moreThanOneFormnum, minOneHasDate, 5, dispCols));
 				
 				buf.append("  </TD>\n");
 
@@ -2334,7 +2334,7 @@ public class ANitemListView {
 
 	/** shows only one line of icon - for sequential listing or as cell of tabled view with num columns
 	 */
-	protected String emitIconPageTableLine(int line, int maxCols, int dispCols, int nums, boolean moreThanOneFormnum, boolean minOneHasDate)
+	protected String emitIconPageTableLine(int line, int maxCols, int dispCols, int listsize, boolean moreThanOneFormnum, boolean minOneHasDate)
 	{
 		StringBuffer buf = new StringBuffer();
 		String color = "";
@@ -2342,7 +2342,7 @@ public class ANitemListView {
 
 		for (int col=0; col < this.dispCols; col++) {
 			int num = line*this.dispCols + col;
-			if (num < nums) {
+			if (num < listsize) {
 
 				ANdoubleObject dbl = null;
 				ANitemObject obj = null;
@@ -2379,7 +2379,7 @@ public class ANitemListView {
 						buf.append("<TD id=\""+ obj.getDIVId()+"\"" 
 												+ " align=\"center\" valign=\"top\"" 
 												+ title + " style=\"background-color: " + color + "\">\n");
-						buf.append(emitIconElement_3(obj, moreThanOneFormnum, minOneHasDate, maxCols, dispCols)); 
+						buf.append(emitIconElement(obj, moreThanOneFormnum, minOneHasDate, maxCols, dispCols)); 
 						buf.append("</TD>"+"\n");
 					} else {
 						debug("emitIconPageTableLine, obj NULL");
@@ -2395,15 +2395,15 @@ public class ANitemListView {
 	}
 
 	/**
-	 * The same pager bar is used above and below the list. fadeIn picks the table class. The
+	 * The same pager bar is used above and below the list. atTop picks the table class. The
 	 * reload and view-switch buttons are always present, and the single/double toggle appears only
 	 * in order mode.
 	 */
-	public String emitPageTablePager_icon(boolean fadeIn, boolean pagingNeeded)
+	public String emitPageTablePager_icon(boolean atTop, boolean pagingNeeded)
 	{
 		StringBuffer buf = new StringBuffer();
 
-		if (fadeIn)
+		if (atTop)
 			buf.append("<TABLE class=\"pager-table\"" + " border = \"0\">\n");
 		else
 			buf.append("<TABLE class=\"pager-table-inv\"" + " border = \"0\">\n");
@@ -2822,7 +2822,7 @@ debug("getHtmlWithAllItems: as TEXT");
 		boolean minOneHasDate = minOneHasDate();
 		if (asIcon) {
 			debug("innerHtmlItem: as ICON...");
-			s = emitIconElement_3(obj, moreThanOneFormnum, minOneHasDate, 5, dispCols);
+			s = emitIconElement(obj, moreThanOneFormnum, minOneHasDate, 5, dispCols);
 		}
 		else {
 			debug("innerHtmlItem: as TEXT...");
@@ -2838,7 +2838,7 @@ debug("getHtmlWithAllItems: as TEXT");
 			boolean newstatColumn    = true;
 			boolean versionColumn    = true;
 			boolean dateColumn       = true;
-			s = emitTextElement_3(obj, ovwColumn, annoColumn, pagenumColumn, activityColumn, multiuseColumn, formnumColumn,
+			s = emitTextElement(obj, ovwColumn, annoColumn, pagenumColumn, activityColumn, multiuseColumn, formnumColumn,
 									actstatColumn, newstatColumn, versionColumn, dateColumn);
 		}
 
