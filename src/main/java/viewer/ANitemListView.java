@@ -400,9 +400,7 @@ public class ANitemListView {
 	 */
 	private String emitStatus(ANitemObject obj) 
 	{
-		String s = "";
-		s += "<DIV class=\"status-menu\">" + obj.statusName(lang()) + "</DIV>";
-		return s;
+		return "<DIV class=\"status-menu\">" + obj.statusName(lang()) + "</DIV>";
 	}
 	
 	private String emitName(String name) 
@@ -1106,11 +1104,7 @@ public class ANitemListView {
 
 	private String emitTextElement_Double(ANdoubleObject dbl)
 	{
-		String s = "";
-
-		s += emitPageTableLine_text_double(dbl);
-
-		return s;
+		return emitPageTableLine_text_double(dbl);
 	}
 
 	/**
@@ -1913,11 +1907,7 @@ public class ANitemListView {
 
 	private String emitIconStatus(ANstatus stat)
 	{
-		String s = "";
-
-		s += "<DIV class=\"status-menu\">" + stat.getDispName(lang()) + "</DIV>";
-
-		return s;
+		return "<DIV class=\"status-menu\">" + stat.getDispName(lang()) + "</DIV>";
 	}
 
 	/**
@@ -1978,13 +1968,9 @@ public class ANitemListView {
 
 	private String emitDisplayJSPwithPagesRefs_ForDoublePDF(ANdoubleObject dbl) 
 	{
-		String s = "";
-
-		s += "<a target=\"_blank\""
+		return "<a target=\"_blank\""
 				+ " href=\""+"displaydoublePDF.jsp"+"?pgcount="+ dbl.getCount()+ "\">\n"
 				+ getPageNumString(dbl) + "</a>\n";
-
-		return s;
 	}
 	
 	/**
