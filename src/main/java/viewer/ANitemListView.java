@@ -12,6 +12,8 @@ import base.LanguageBundle;
 import lists.ANdoubleList;
 import lists.ANitemList;
 
+import login.User;
+
 import objects.ANdoubleObject;
 import objects.ANitemObject;
 import objects.ANtopicObject;
@@ -682,15 +684,15 @@ public class ANitemListView {
 			s += "</TD>" + "\n";
 		}
 
-		// Sort codes 5 and 6 highlight the name column. Each column has its own set of codes, and
-		// code 0 is counted as a status sort.
-		sel = (getSortBy() == 5 || getSortBy() == 6);
+		// The name sorts highlight the name column. Each column has its own set of codes, and
+		// SORTBYSTATUS (0) is counted as a status sort.
+		sel = (getSortBy() == User.SORTBYNAME_A_Z || getSortBy() == User.SORTBYNAME_Z_A);
 		s += "<TD class=\"item-header\" align=\"left\" nowrap>" + "\n";
 		s += emitColumnSortSwitch(sel, getMsg("html.file"), "items-sortByName");
 		s += "</TD>" + "\n";
 
 		if (pagenumColumn) {
-			sel = (getSortBy() == 1 || getSortBy() == 2);
+			sel = (getSortBy() == User.SORTBYPGNUM_UP || getSortBy() == User.SORTBYPGNUM_DOWN);
 			s += "<TD class=\"item-header\" align=\"center\" nowrap" +
 							" title=\""+ getMsg("balloon.pagenum") +"\""
 							+">";
@@ -731,7 +733,7 @@ public class ANitemListView {
 		}
 
 		if (formnumColumn) {
-			sel = (getSortBy() == 7 || getSortBy() == 7 || getSortBy() == 12);
+			sel = (getSortBy() == User.SORTBYFORM_UP || getSortBy() == User.SORTBYFORM_UP || getSortBy() == User.SORTBYFORM_DOWN);
 			s += "<TD class=\"item-header\" align=\"center\" nowrap" +
 							" title=\""+ getMsg("balloon.formnum") +"\""
 							+">";
@@ -740,7 +742,7 @@ public class ANitemListView {
 		}
 
 		if (actstatColumn) {
-			sel = (getSortBy() == 0 || getSortBy() == 8 || getSortBy() == 10 || getSortBy() == 11);
+			sel = (getSortBy() == User.SORTBYSTATUS || getSortBy() == User.SORTBYSTATUS_INV || getSortBy() == User.SORTBYANNOSTATUS || getSortBy() == User.SORTBYANNOSTATUS_INV);
 			s += "<TD class=\"item-header\" align=\"center\" nowrap" +
 							" title=\""+ getMsg("balloon.actstat") +"\""
 							+">";
