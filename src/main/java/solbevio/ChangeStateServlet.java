@@ -81,7 +81,7 @@ public class ChangeStateServlet extends SolbevioUploadServlet
 						dbl.setStatusValue(state);
 						dbl.setCommitNeeded(true);
 						dbl.setMailingNeeded(dbl.hasNegativeStatus());
-						dbl.setModified(4);
+						dbl.setModified(ANitemObject.MODIFIED_STATUS);
 					}
 				}
 			}
@@ -99,7 +99,7 @@ public class ChangeStateServlet extends SolbevioUploadServlet
 						obj.setStatusValue(state);
 						obj.setCommitNeeded(true);
 						obj.setMailingNeeded(obj.hasNegativeStatus());
-						obj.setModified(4);
+						obj.setModified(ANitemObject.MODIFIED_STATUS);
 					}
 				}
 			}
@@ -109,9 +109,8 @@ public class ChangeStateServlet extends SolbevioUploadServlet
 		int imageState = solbevio.getImageStatus(topic, itemId);
 		if (imageState != state)
 			debug("changeState seemed to have not worked, wanted state is " + state + ", got state " + imageState);
-		String result = "{ \"imageState\": " + imageState + ",\n" +
+		return "{ \"imageState\": " + imageState + ",\n" +
 						"  \"allowedStates\": " + solbevio.getAllowedStates() + "}";
-		return result;
 	}
 
 	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException
