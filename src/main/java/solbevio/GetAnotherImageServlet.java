@@ -113,7 +113,7 @@ public class GetAnotherImageServlet extends SolbevioUploadServlet
 		String heightMM = solbevio.getImageHeightMM();
 		String lpCMx = solbevio.getImageLinesPerCMX();
 		String lpCMy = solbevio.getImageLinesPerCMY();
-		String result =
+		return
 		  "{ 'itemId' : '" + newItemId + "',\n" +
 		  "'prevItemId' : '" + prevItemId + "',\n" +
 		  "'nextItemId' : '" + nextItemId + "',\n" +
@@ -136,7 +136,6 @@ public class GetAnotherImageServlet extends SolbevioUploadServlet
 		  "'imageRenderingIntent' : '" + solbevio.getImageRenderingIntent() + "',\n" +
 		  "'imageTimestamp' : '" + solbevio.getImageTimestamp() + "'\n" +
 		  "}";
-		return result;
 	}
 
 	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException

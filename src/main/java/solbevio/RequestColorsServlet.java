@@ -61,11 +61,10 @@ public class RequestColorsServlet extends SolbevioUploadServlet
 			return null;
 		} 
 		
-		String answer = "['" + solbevio.getImagePrintProfileName() +  "','" +
+		return "['" + solbevio.getImagePrintProfileName() +  "','" +
 				solbevio.getImageDisplayProfileName() +  "','" +
 				solbevio.getImageRenderingIntent() +  "','" +
 				solbevio.getImageTimestamp() + "']";
-		return answer;
 	}
 	
 	// ===================================================================================================

@@ -149,9 +149,7 @@ abstract class SolbevioUploadServlet extends HttpServlet {
    * getServerConnection(): get the server connection of the user's current topic...
    */
   protected ANclient getServerConnection(Userdata ud) {
-  	ANclient srvConn = null;
-  	srvConn = ud.getTopic().getServerConnection();
-  	return srvConn;
+  	return ud.getTopic().getServerConnection();
   }
   // -----------------------------------------------------------------------------------------------
   /**
