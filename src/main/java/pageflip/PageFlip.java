@@ -17,6 +17,8 @@ import java.util.ArrayList;
 import lists.ANitemList;
 import lists.ANpageList;
 
+import login.User;
+
 import objects.ANpageObject;
 
 /******************************************************************************
@@ -276,7 +278,7 @@ public class PageFlip
       ANpageList pl = (ANpageList) al;
       // Sorting by page number is required, because the duplicate and gap handling below assumes
       // equal page numbers are adjacent and ascending.
-      pl.setSort(1);
+      pl.setSort(User.SORTBYPGNUM_UP);
       pl.resort();
       String ls = System.getProperty("line.separator");
       StringBuffer sb = new StringBuffer();
