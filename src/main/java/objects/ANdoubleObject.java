@@ -3,6 +3,7 @@ package objects;
 import dradanix.ANannoStatus;
 import dradanix.ANpageStatus;
 import dradanix.ANstatus;
+import dradanix.ANstatusType;
 
 import base.ANbase;
 import base.ANlogger;
@@ -533,7 +534,7 @@ public class ANdoubleObject implements Serializable
     if (!pageDefined(leftItem()) 
        && !pageDefined(rightItem()))
     { // color the whole area grey
-      return "rgb(196, 196, 196)";
+      return ANstatusType.DISABLED_COLOR;
     }
     return getStatus().getDispColor();
   }

@@ -2,6 +2,7 @@ package objects;
 
 import dradanix.ANannoStatus;
 import dradanix.ANstatus;
+import dradanix.ANstatusType;
 
 import base.ANbase;
 import base.ANlogger;
@@ -1041,12 +1042,12 @@ public class ANitemObject implements Serializable {
 	public String statusColor() {
 		// A page whose state cannot be edited is always shown grey, whatever its status; otherwise
 		// status must not be null.
-		if(!stateEditable) return "rgb(196, 196, 196)";
+		if(!stateEditable) return ANstatusType.DISABLED_COLOR;
 		return status.getDispColor();
 	}	// statusColor()
 
 	public String statusColorNum(int forStatus) {
-		if(!stateEditable) return "rgb(196, 196, 196)";
+		if(!stateEditable) return ANstatusType.DISABLED_COLOR;
 		return status.getDispColor(forStatus);
 	}	// statusColorNum()
 
